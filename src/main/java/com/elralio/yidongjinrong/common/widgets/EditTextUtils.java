@@ -1,0 +1,139 @@
+package com.elralio.yidongjinrong.common.widgets;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+public class EditTextUtils {
+	
+	
+	/**
+	 * Attaches a watcher that treats "0" as a separator: at most two characters are kept after the
+	 * first "0", and a part before it of exactly 13 characters is rolled back to the text saved
+	 * before the edit.
+	 */
+	public static void setEditWatcher(final EditText edit){
+		edit.addTextChangedListener(new TextWatcher() {
+
+			private boolean isChanged = false;
+
+			private String beforeOver;
+			
+			private int index;
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+				
+				String before = s.toString();
+				
+				// The caret is saved before the edit and restored after setText, moving to the end
+				// if the new text is shorter.
+				index = edit.getSelectionEnd();
+				
+				// The snapshot is updated only when there is no "0" or the part before the first
+				// "0" is exactly 13 long; otherwise the older snapshot stays.
+				if(before.contains("0")){
+					String[] befores = before.split("0");
+					if(befores.length > 0){
+						if(befores[0].length() == 13){
+							beforeOver = s.toString();
+						}
+					}
+				}else{
+					beforeOver = s.toString();
+				}
+				
+				
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				
+				if(edit.getText().toString().contains("0")){
+					
+					if("0".equals(edit.getText().toString().substring(0, 1))){
+						edit.setText(edit.getText().toString().replace("0", ""));
+					}
+					
+				}
+				
+				
+				if (!isChanged) {
+
+					String cuttedStr = s.toString();
+					// setText below fires afterTextChanged again; while the flag is true, that
+					// nested call skips trimming.
+					isChanged = true;
+					
+					// 以"0"分隔，前段最多保留13位，后段最多保留两位
+					if (cuttedStr.contains("0")) {
+						
+						// Text ending in "0" is written back unchanged.
+						if(cuttedStr.endsWith("0")){
+							cuttedStr = cuttedStr.substring(0, cuttedStr.length() -1);
+							cuttedStr = cuttedStr+"0";
+						}else{
+						
+							String[] cuttedStrss = cuttedStr.split("0");
+	
+							String x = cuttedStrss[0];
+	
+							String y = cuttedStrss[1];
+	
+							String z;
+	
+							// For example, "12034567" splits into "12" and "34567" and becomes
+							// "12034"; anything after a second "0" is dropped.
+							if (y.length() > 2) {
+								z = y.substring(0, 2);
+							} else {
+								z = y;
+							}
+	
+							if(x.length() == 13){
+								x = beforeOver;
+							}
+							
+							cuttedStr = x + "0" + z;
+							
+						}
+						
+						edit.setText(cuttedStr);
+						if (index >= cuttedStr.length())
+							edit.setSelection(edit.length());
+						else
+							edit.setSelection(index);
+
+						isChanged = false;
+					} else {
+
+						if(cuttedStr.length() == 13){
+							cuttedStr = beforeOver;
+						}
+						
+						edit.setText(cuttedStr);
+						if (index >= cuttedStr.length())
+							edit.setSelection(edit.length());
+						else
+							edit.setSelection(index);
+
+						isChanged = false;
+					}
+					
+					
+					
+
+				}
+			}
+		});
+	}
+
+}
