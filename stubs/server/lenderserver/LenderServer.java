@@ -39,6 +39,13 @@ public final class LenderServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer http;
     public final String base;
+    public final Accounts accounts;
+    public final Areas areas;
+    public final Demands demands;
+    public final ChatGroups chatGroups;
+    public final Catalog catalog;
+    public final Collections collections;
+    public final Web web;
 
     private LenderServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -47,6 +54,13 @@ public final class LenderServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         on("/api/common/accessToken", call -> Reply.ok(call.token));
         // the areas of the app add their endpoints here
+        accounts = new Accounts(this);
+        areas = new Areas(this);
+        demands = new Demands(this);
+        chatGroups = new ChatGroups(this);
+        catalog = new Catalog(this);
+        collections = new Collections(this);
+        web = new Web(this);
     }
 
     /** Starts the server once, on the address of the system property lender.server. */
@@ -176,7 +190,7 @@ public final class LenderServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) {
-                multipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+                multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""), params, files);
             } else {
                 form(new String(body, StandardCharsets.ISO_8859_1), params);
             }

@@ -16,6 +16,7 @@ import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.app.BaseActivity;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.common.utils.UIUtil;
+import com.elralio.yidongjinrong.common.widgets.MyGridView;
 import com.elralio.yidongjinrong.net.ApiType;
 import com.elralio.yidongjinrong.net.Request;
 import com.elralio.yidongjinrong.net.RequestParams;

@@ -289,7 +289,7 @@ public enum ApiType {
     /**
      * getOpt joins every path onto this base with no separator, so each path must start with "/".
      */
-    private static String server_url = "https://www.lender.example";  //正式地址
+    private static String server_url = System.getProperty("lender.server", "https://www.lender.example");  //正式地址
 
 	/**
 	 * Built once at class load from server_url.

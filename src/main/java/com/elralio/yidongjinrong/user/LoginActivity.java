@@ -290,7 +290,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				LocalDbApi.update("cookie", res.data.rows.get(0).cookie);
 				LocalDbApi.update("photo", res.data.rows.get(0).photo);
 				try {
-					AppUtils.saveBitmap(this, res.data.rows.get(0).photo,
+					AppUtils.saveBitmap(this, (ApiType.url + res.data.rows.get(0).photo
+							.replaceAll("/jeesite", "")).replaceAll("\\\\", "/"),
 							R.drawable.cavavtar, 0);
 				} catch (IOException e) {
 					e.printStackTrace();

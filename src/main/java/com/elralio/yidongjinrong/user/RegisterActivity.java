@@ -132,8 +132,7 @@ public class RegisterActivity extends BaseActivity implements
 					.getString("accessToken", ""));
 
 			if ("regist".equals(status)) {
-				params.put("pushId",
-						(String) SPUtils.get(MyApp.applicationContext, "pnname", ""));
+				params.put("pushId", MyApp.getInstance().getPushId());
 				params.put("deviceType", "android");
 				params.put("meid", AppUtils.getDeviceUuid(context));
 				execApi(ApiType.REGISTER, params);

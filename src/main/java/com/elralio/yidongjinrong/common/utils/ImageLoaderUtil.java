@@ -94,7 +94,7 @@ public class ImageLoaderUtil {
         // Uses the app's own cache directory unless an SD card is available.
         File cacheDir = StorageUtils.getCacheDirectory(context);
         if (FileUtil.sdCardIsAvailable()) {
-            cacheDir = StorageUtils.getCacheDirectory(context,StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache");
+            cacheDir = StorageUtils.getOwnCacheDirectory(context,StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache");
         }
         // Device width and height bound the decoded size in both caches, so no picture is kept
         // larger than the screen.

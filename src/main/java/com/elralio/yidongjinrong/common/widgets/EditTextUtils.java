@@ -8,8 +8,8 @@ public class EditTextUtils {
 	
 	
 	/**
-	 * Attaches a watcher that treats "0" as a separator: at most two characters are kept after the
-	 * first "0", and a part before it of exactly 13 characters is rolled back to the text saved
+	 * Attaches a watcher that treats "." as the decimal point: at most two characters are kept after
+	 * the first ".", and a part before it of exactly 13 characters is rolled back to the text saved
 	 * before the edit.
 	 */
 	public static void setEditWatcher(final EditText edit){
@@ -38,10 +38,10 @@ public class EditTextUtils {
 				// if the new text is shorter.
 				index = edit.getSelectionEnd();
 				
-				// The snapshot is updated only when there is no "0" or the part before the first
-				// "0" is exactly 13 long; otherwise the older snapshot stays.
-				if(before.contains("0")){
-					String[] befores = before.split("0");
+				// The snapshot is updated only when there is no "." or the part before the first
+				// "." is exactly 13 long; otherwise the older snapshot stays.
+				if(before.contains(".")){
+					String[] befores = before.split("\\.");
 					if(befores.length > 0){
 						if(befores[0].length() == 13){
 							beforeOver = s.toString();
@@ -57,10 +57,10 @@ public class EditTextUtils {
 			@Override
 			public void afterTextChanged(Editable s) {
 				
-				if(edit.getText().toString().contains("0")){
+				if(edit.getText().toString().contains(".")){
 					
-					if("0".equals(edit.getText().toString().substring(0, 1))){
-						edit.setText(edit.getText().toString().replace("0", ""));
+					if(".".equals(edit.getText().toString().substring(0, 1))){
+						edit.setText(edit.getText().toString().replace(".", ""));
 					}
 					
 				}
@@ -73,16 +73,16 @@ public class EditTextUtils {
 					// nested call skips trimming.
 					isChanged = true;
 					
-					// 以"0"分隔，前段最多保留13位，后段最多保留两位
-					if (cuttedStr.contains("0")) {
+					// 以"."分隔，前段最多保留13位，后段最多保留两位
+					if (cuttedStr.contains(".")) {
 						
-						// Text ending in "0" is written back unchanged.
-						if(cuttedStr.endsWith("0")){
+						// Text ending in "." is written back unchanged.
+						if(cuttedStr.endsWith(".")){
 							cuttedStr = cuttedStr.substring(0, cuttedStr.length() -1);
-							cuttedStr = cuttedStr+"0";
+							cuttedStr = cuttedStr+".";
 						}else{
 						
-							String[] cuttedStrss = cuttedStr.split("0");
+							String[] cuttedStrss = cuttedStr.split("\\.");
 	
 							String x = cuttedStrss[0];
 	
@@ -90,8 +90,8 @@ public class EditTextUtils {
 	
 							String z;
 	
-							// For example, "12034567" splits into "12" and "34567" and becomes
-							// "12034"; anything after a second "0" is dropped.
+							// For example, "12.34567" splits into "12" and "34567" and becomes
+							// "12.34"; anything after a second "." is dropped.
 							if (y.length() > 2) {
 								z = y.substring(0, 2);
 							} else {
@@ -102,7 +102,7 @@ public class EditTextUtils {
 								x = beforeOver;
 							}
 							
-							cuttedStr = x + "0" + z;
+							cuttedStr = x + "." + z;
 							
 						}
 						

@@ -715,7 +715,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					updateData(profitStr, list.get(0).netincomeOfYear);
 					updateData(ageLimitStr, list.get(0).companyTerm);
 					if(list.get(0).industry != null){
-						updateData(industryId, list.get(0).industry.label);
+						updateData(industryId, list.get(0).industry.id);
 					}
 					updateData(staffNumberStr, list.get(0).staffOfNumber);
 				}

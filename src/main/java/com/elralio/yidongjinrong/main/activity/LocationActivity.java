@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.app.BaseActivity;
+import com.elralio.yidongjinrong.broad.MsgCenter;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MyToast;
@@ -24,6 +25,7 @@ import com.elralio.yidongjinrong.net.bean.ProvincesResult;
 import com.elralio.yidongjinrong.net.bean.SortModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -80,6 +82,7 @@ public class LocationActivity extends BaseActivity {
 				AppUtils.sd_addressDetail = AppUtils.locationAddressDetail
 						+ AppUtils.locationaddressDetailTostreet;
 				AppUtils.sd_city = AppUtils.city;
+				MsgCenter.fireNull("sdLoc");
 				finish();
 			}
 		});
@@ -125,7 +128,7 @@ public class LocationActivity extends BaseActivity {
 					sourceDateList = new ArrayList<SortModel>();
 					provincesList = provinces.data.rows;
 					if (provincesList != null && provincesList.size() > 0) {
-						letterListview.setSideBarIsVisible(View.GONE);
+						letterListview.setSideBarIsVisible(View.VISIBLE);
 						for (int i = 0; i < provincesList.size(); i++) {
 							SortModel sortModel = new SortModel();
 							sortModel.id = provincesList.get(i).id;
@@ -144,6 +147,7 @@ public class LocationActivity extends BaseActivity {
 							}
 							sourceDateList.add(sortModel);
 						}
+						Collections.sort(sourceDateList, pinyinComparator);
 						setData();
 					} else {
 						letterListview.setSideBarIsVisible(View.GONE);

@@ -24,6 +24,7 @@ import com.elralio.yidongjinrong.net.bean.ProvincesResult;
 import com.elralio.yidongjinrong.net.bean.SortModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -122,7 +123,7 @@ public class LocationCityActivity extends BaseActivity {
 					sourceDateList = new ArrayList<SortModel>();
 					citysList = citys.data.rows;
 					if (citysList != null && citysList.size() > 0) {
-						letterListview.setSideBarIsVisible(View.GONE);
+						letterListview.setSideBarIsVisible(View.VISIBLE);
 						for (int i = 0; i < citysList.size(); i++) {
 							SortModel sortModel = new SortModel();
 							sortModel.id = citysList.get(i).id;
@@ -140,6 +141,7 @@ public class LocationCityActivity extends BaseActivity {
 							}
 							sourceDateList.add(sortModel);
 						}
+						Collections.sort(sourceDateList, pinyinComparator);
 						setData();
 					} else {
 						letterListview.setSideBarIsVisible(View.GONE);

@@ -24,6 +24,7 @@ import com.elralio.yidongjinrong.net.bean.ProvincesResult;
 import com.elralio.yidongjinrong.net.bean.SortModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -118,7 +119,7 @@ public class LocationDistrictActivity extends BaseActivity {
 					sourceDateList = new ArrayList<SortModel>();
 					countysList = district.data.rows;
 					if (countysList != null && countysList.size() > 0) {
-						letterListview.setSideBarIsVisible(View.GONE);
+						letterListview.setSideBarIsVisible(View.VISIBLE);
 						for (int i = 0; i < countysList.size(); i++) {
 							SortModel sortModel = new SortModel();
 							sortModel.id = countysList.get(i).id;
@@ -137,6 +138,7 @@ public class LocationDistrictActivity extends BaseActivity {
 							}
 							sourceDateList.add(sortModel);
 						}
+						Collections.sort(sourceDateList, pinyinComparator);
 						setData();
 					} else {
 						letterListview.setSideBarIsVisible(View.GONE);

@@ -90,8 +90,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		tv_loan_demand.setText("10000"+"个贷款需求");//贷款需求个数
 
 		//首页定位
-		String addressStr = LocalDbApi.getString("district", "定位");//地点
-		// The district only shows when a value other than the default "定位" is stored; otherwise a
+		String addressStr = AppUtils.district;//地点
+		// The district only shows once location has set it (a value other than "定位"); otherwise a
 		// toast asks the user to locate first. Both the text and the icon open LocationActivity
 		// with the stored detail address.
 		if (addressStr != null && !addressStr.equals("") && !addressStr.equals("定位")) {
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(MainActivity.this, LocationActivity.class);
-							intent.putExtra("addressDetail", LocalDbApi.getString("addressDetail", "定位"));
+							intent.putExtra("addressDetail", AppUtils.addressDetail);
 							startActivity(intent);
 						}
 					},
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(MainActivity.this, LocationActivity.class);
-							intent.putExtra("addressDetail", LocalDbApi.getString("addressDetail", "定位"));
+							intent.putExtra("addressDetail", AppUtils.addressDetail);
 							startActivity(intent);
 						}
 					}, R.drawable.shouye_icon, R.color.text_black);
@@ -207,18 +207,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			case R.id.linear_raiders://攻略
 				Intent intent1 = new Intent(MainActivity.this, WebViewActivity.class);
 				intent1.putExtra("title", "攻略");
+				intent1.putExtra("type", 2);
 				intent1.putExtra("url", "https://www.baidu.com/?tn=10018801_hao");
 				startActivity(intent1);
 				break;
 			case R.id.linear_case://案例
 				Intent intent2 = new Intent(MainActivity.this, WebViewActivity.class);
 				intent2.putExtra("title", "案例详情");
+				intent2.putExtra("type", 2);
 				intent2.putExtra("url", "http://www.hao123.com/");
 				startActivity(intent2);
 				break;
 			case R.id.linear_news://新闻资讯
 				Intent intent3 = new Intent(MainActivity.this, WebViewActivity.class);
 				intent3.putExtra("title", "新闻资讯");
+				intent3.putExtra("type", 2);
 				intent3.putExtra("url", "http://www.sina.com.cn/");
 				startActivity(intent3);
 				break;

@@ -122,6 +122,7 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 				if (loanDemandInfo != null && loanDemandInfo.size() > 0) {
 					loanDemandInfo.clear();
 				}
+				isLoadMore = false;
 				initData(page);
 			}
 			break;
@@ -205,7 +206,8 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 	protected void onResume() {
 		super.onResume();
 		// Reloads on every resume so that changes made in the create and update screens show up.
-		// It requests whatever page number is currently held.
+		// It requests whatever page number is currently held, replacing the rows shown.
+		isLoadMore = false;
 		initData(page);
 	}
 

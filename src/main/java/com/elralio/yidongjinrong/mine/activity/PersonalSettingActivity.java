@@ -56,6 +56,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 
 	private static final int ACTIVITY_CODE_ONE = 1;
 	private static final int ACTIVITY_CODE_TWO = 2;
+	private static final int ACTIVITY_CODE_THREE = 3;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 		linear_head_portrait.setOnClickListener(this);
 		linear_sex.setOnClickListener(this);
 		linrar_name.setOnClickListener(this);
+		linear_phone.setOnClickListener(this);
 		savebtn.setOnClickListener(this);
 		titlebar.ShowOneModle1(getString(R.string.personal_setting),
 				R.drawable.back_icon, new View.OnClickListener() {
@@ -140,6 +142,10 @@ public class PersonalSettingActivity extends BaseActivity implements
 					ModifyNameActivtiy.class);
 			intentName.putExtra("name", tv_name.getText().toString());
 			startActivityForResult(intentName, ACTIVITY_CODE_TWO);
+			break;
+		case R.id.linear_phone:
+			startActivityForResult(new Intent(PersonalSettingActivity.this,
+					ModifyPhoneActivtiy.class), ACTIVITY_CODE_THREE);
 			break;
 		case R.id.savebtn:
 
@@ -230,6 +236,9 @@ public class PersonalSettingActivity extends BaseActivity implements
 				tv_name.setText(bunde.getString("name"));
 			}
 
+			break;
+		case ACTIVITY_CODE_THREE:
+			tv_phone.setText(LocalDbApi.getString("phone", ""));
 			break;
 		case 998:
 			// Without a returned pic_path, as when the chooser is backed out of, the previous path

@@ -1,0 +1,11 @@
+package com.elralio.yidongjinrong.common.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class MyToast {
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg == null ? "" : msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,127 @@
+package com.elralio.yidongjinrong.push;
+
+import static com.elralio.yidongjinrong.TestSupport.await;
+import static com.elralio.yidongjinrong.TestSupport.server;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.elralio.yidongjinrong.R;
+import com.elralio.yidongjinrong.app.MyApp;
+import com.elralio.yidongjinrong.chat.ChatActivity;
+import com.elralio.yidongjinrong.chat.util.HXLogin;
+import com.elralio.yidongjinrong.common.utils.MD5Util;
+import com.elralio.yidongjinrong.common.utils.SPUtils;
+import com.elralio.yidongjinrong.main.activity.BankLoanActivity;
+import com.elralio.yidongjinrong.user.LoginActivity;
+
+import java.util.List;
+
+import lenderserver.Accounts;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 11: the push service started by the login screen, and what each pushed notification does. */
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    private Application app;
+    private LoginActivity login;
+    private ServiceController<NotificationService> service;
+    private String pushId;
+
+    @Before
+    public void startThePushService() {
+        app = RuntimeEnvironment.getApplication();
+        server();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
+        pushId = MyApp.getInstance().getPushId();
+        await(() -> server().accounts.push.registered(pushId));
+    }
+
+    @After
+    public void stopIt() {
+        service.destroy();
+    }
+
+    private void push(String type, String message) {
+        assertTrue(server().accounts.push.send(pushId, "示例通知", message, "", type));
+    }
+
+    @Test
+    public void loginBindsThePushIdAndANotificationShowsWithItsIcon() {
+        Accounts.User user = server().accounts.addUser(String.format("137%08d", System.nanoTime() % 100000000L),
+                MD5Util.getMD5Str("secret1"), false);
+        user.name = "张三";
+        ((TextView) login.findViewById(R.id.ed_loginNumber)).setText(user.phone);
+        ((TextView) login.findViewById(R.id.et_loginPass)).setText("secret1");
+        login.findViewById(R.id.loginbtn).performClick();
+        await(() -> user.id.equals(server().accounts.pushUsers.get(pushId)));
+
+        assertEquals(1, server().accounts.notifyUser(user.id, "新联系人", "{\"content\":{\"message\":\"王经理加入了群聊\"}}",
+                "", "refreshContact"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).size() == 1);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(R.drawable.loan_c, shown.getSmallIcon().getResId());
+        assertEquals("新联系人", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("王经理加入了群聊", shown.extras.getString(Notification.EXTRA_TEXT));
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent broadcast = sent.get(sent.size() - 1);
+        assertEquals("org.androidpn.client.SHOW_NOTIFICATION", broadcast.getAction());
+        assertEquals("refreshContact", broadcast.getStringExtra("NOTIFICATION_TYPE"));
+        // refreshContact: the receiver does nothing more
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void refreshProductMatchesTheOpenDemandAgain() {
+        Robolectric.buildActivity(BankLoanActivity.class).setup();
+        ShadowToast.reset();
+        push("refreshProduct", "{\"content\":{\"demandId\":\"d-unknown\"}}");
+        await(() -> "需求不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void showDemandDetailOpensTheGroupChatAndSendsTheMessage() {
+        Accounts.User user = server().accounts.addUser(String.format("136%08d", System.nanoTime() % 100000000L),
+                MD5Util.getMD5Str("secret1"), false);
+        SPUtils.put(app, "hxloginname", user.id);
+        HXLogin.getInstance().login(user.id, MD5Util.getMD5Str("secret1"));
+        String group = server().chatGroups.group(user.id, "manager-1", "d-7", "50万经营周转");
+        push("showDemandDetail", "{\"content\":{\"groupId\":\"" + group + "\",\"demandId\":\"d-7\",\"message\":\"您好\"}}");
+
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(group, chat.getStringExtra("groupId"));
+        assertEquals("d-7", chat.getStringExtra("demandId"));
+        assertEquals("50万经营周转", chat.getStringExtra("demandName"));
+        assertEquals("您好", SPUtils.get(app, "prifer_message", ""));
+
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        List<EMMessage> messages = EMChatManager.getInstance().getConversation(group).getAllMessages();
+        assertEquals("您好", ((TextMessageBody) messages.get(messages.size() - 1).getBody()).getMessage());
+    }
+}

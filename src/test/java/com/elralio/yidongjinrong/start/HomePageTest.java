@@ -1,0 +1,317 @@
+package com.elralio.yidongjinrong.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.easemob.chat.EMChatServer;
+import com.elralio.yidongjinrong.chat.ChatMainActivity;
+import com.elralio.yidongjinrong.chat.util.DemoHXSDKHelper;
+import com.elralio.yidongjinrong.common.activities.WebViewActivity;
+import com.elralio.yidongjinrong.common.utils.LocalDbApi;
+import com.elralio.yidongjinrong.common.utils.MD5Util;
+import com.elralio.yidongjinrong.common.utils.StaticField;
+import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
+import com.elralio.yidongjinrong.main.activity.LocationActivity;
+import com.elralio.yidongjinrong.main.activity.SwitchingRequirementsActivity;
+import com.elralio.yidongjinrong.mine.activity.MineActivity;
+import com.elralio.yidongjinrong.mine.activity.SettingActivity;
+import com.elralio.yidongjinrong.net.bean.GetDictionaryDataUtils;
+import com.elralio.yidongjinrong.user.LoginActivity;
+import com.elralio.yidongjinrong.user.RegisterActivity;
+import com.elralio.yidongjinrong.R;
+import com.elralio.yidongjinrong.TestSupport;
+import com.elralio.yidongjinrong.app.MyApp;
+import com.elralio.yidongjinrong.common.activities.DataService;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
+import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
+import com.elralio.yidongjinrong.main.activity.HomePageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import lenderserver.Accounts;
+
+/** The home map and what it starts: managers nearby, the anonymous account, the buttons and prompts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        System.setProperty("baidu.location", "22.546,113.95");
+        // as the splash's reverse geocode of that position leaves them
+        AppUtils.province = "广东省";
+        AppUtils.city = "深圳市";
+        AppUtils.district = "南山区";
+        AppUtils.addressDetailTostreet = "科技南路1号";
+        AppUtils.sd_addressDetail = "";
+        AppUtils.sd_city = "";
+        AppUtils.currentLoanDemandId = null;
+        DataService.version = null;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("baidu.location");
+    }
+
+    /** Runs the main looper, the clock moving on, until cond holds (10 s at most). */
+    static void until(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static ViewGroup map(Activity a) {
+        return (ViewGroup) ((ViewGroup) a.findViewById(R.id.bmapView)).getChildAt(0);
+    }
+
+    /** The names on the map's markers. */
+    static List<String> markers(Activity a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < map(a).getChildCount(); i++) {
+            View content = map(a).getChildAt(i).findViewById(R.id.main_content);
+            if (content != null && content.getVisibility() == View.VISIBLE) {
+                names.add(((TextView) content.findViewById(R.id.tv_name)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    static View marker(Activity a, String name) {
+        for (int i = 0; i < map(a).getChildCount(); i++) {
+            TextView tv = map(a).getChildAt(i).findViewById(R.id.tv_name);
+            if (tv != null && name.equals(tv.getText().toString())) {
+                return map(a).getChildAt(i);
+            }
+        }
+        throw new AssertionError("no marker " + name);
+    }
+
+    /** The "我在：…" bubble's text, or "". */
+    static String bubble(Activity a) {
+        for (int i = 0; i < map(a).getChildCount(); i++) {
+            TextView tv = map(a).getChildAt(i).findViewById(R.id.my_postion);
+            if (tv != null && tv.getVisibility() == View.VISIBLE) {
+                return tv.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    static void drag(Activity a, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        View m = map(a);
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100 + dx, 100 + dy, 0));
+    }
+
+    @Test
+    public void theMapShowsTheAreasManagersAndFollowsTheUser() {
+        HomePageActivity a = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        until(() -> markers(a).size() == 3);
+        assertEquals(List.of("马超", "朱琳", "胡斌"), markers(a));
+        until(() -> bubble(a).startsWith("我在：科技南路"));
+
+        marker(a, "朱琳").performClick();
+        Intent detail = shadowOf(a).getNextStartedActivity();
+        assertEquals(CreditManagerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("cm14", detail.getStringExtra("userId"));
+
+        // dragging the map east to Futian reloads its managers
+        drag(a, -680, 0);
+        until(() -> markers(a).equals(List.of("郭婷", "何亮", "林娜")));
+        assertEquals("福田区", AppUtils.district);
+
+        // far north-west, in Guangzhou, where no manager works ("1002"): the map is cleared
+        drag(a, 3430, 3370);
+        until(() -> bubble(a).startsWith("我在：天河路"));
+        until(() -> markers(a).isEmpty());
+
+        // the "request" button goes back to the device's position
+        a.findViewById(R.id.request).performClick();
+        until(() -> {
+            LatLng c = ((MapView) a.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
+            return Math.abs(c.latitude - 22.546) < 1e-6 && Math.abs(c.longitude - 113.95) < 1e-6;
+        });
+    }
+
+    static HomePageActivity start() {
+        return Robolectric.buildActivity(HomePageActivity.class).setup().get();
+    }
+
+    static String next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent().getClassName();
+    }
+
+    static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+    }
+
+    /** A phone user of the server, logged in on this device. */
+    static Accounts.User loggedIn() {
+        Accounts.User user = TestSupport.server().accounts.addUser("137" + System.nanoTime() % 100000000,
+                MD5Util.getMD5Str("pw"), false);
+        String token = "home-" + user.id;
+        TestSupport.server().bind(token, user.id);
+        LocalDbApi.update("accessToken", token);
+        LocalDbApi.update("isLogin", true);
+        LocalDbApi.update("userid", user.id);
+        return user;
+    }
+
+    @Test
+    public void aDeviceNotLoggedInGetsItsAnonymousAccount() {
+        start();
+        until(() -> !LocalDbApi.getString("anonymous_userId", "").isEmpty());
+        String uuid = AppUtils.getDeviceUuid(RuntimeEnvironment.getApplication());
+        String id = TestSupport.server().accounts.byPhone(uuid).id;
+        assertEquals(id, LocalDbApi.getString("anonymous_userId", ""));
+        until(() -> DemoHXSDKHelper.getInstance().isLogined());
+        // the device's account exists now: the next start logs into it
+        LocalDbApi.update("anonymous_userId", "");
+        start();
+        until(() -> id.equals(LocalDbApi.getString("anonymous_userId", "")));
+    }
+
+    @Test
+    public void theCurrentDemandIsTrackedAndTheLoanButtonOpensMyDemands() throws Exception {
+        Accounts.User user = loggedIn();
+        String body = "accessToken=" + LocalDbApi.getString("accessToken", "") + "&user.id=" + user.id
+                + "&status=2&type=1&identity.id=id1&guaranteeCondition.id=gc1&purpose.id=pu1&requireMoney=20&loanLimit.id=ll12";
+        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().base + "/api/c/loanDemand").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().readAllBytes();
+        String demandId = TestSupport.server().demands.demandsOf(user.id).get(0).id;
+
+        HomePageActivity a = start();
+        until(() -> demandId.equals(AppUtils.currentLoanDemandId) && markers(a).size() == 3);
+        a.findViewById(R.id.btn_loan).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(SwitchingRequirementsActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals("requirements", i.getStringExtra("from"));
+    }
+
+    @Test
+    public void withPushOffTheSettingsAreOffered() {
+        loggedIn().push = "0";
+        HomePageActivity a = start();
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_push_title);
+        assertEquals("消息推送", title.getText().toString());
+        clickDialog(R.id.tv_dialog_two);
+        assertEquals(SettingActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void theLoanButtonWithoutAPositionAsksForOne() {
+        System.clearProperty("baidu.location");
+        HomePageActivity a = start();
+        a.findViewById(R.id.btn_loan).performClick();
+        assertEquals(LocationActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void theLoanButtonLetsAnAnonymousUserCreateADemand() {
+        GetDictionaryDataUtils.getinstance().setPurposeList(new ArrayList<>());
+        HomePageActivity a = start();
+        until(() -> !LocalDbApi.getString("anonymous_userId", "").isEmpty() && markers(a).size() == 3);
+        a.findViewById(R.id.btn_loan).performClick();
+        clickDialog(R.id.tv_dialog_one);  // 匿名发布
+        until(() -> CreateDemandActivity.class.getName().equals(next(a)));
+        assertFalse(GetDictionaryDataUtils.getinstance().getPurposeList().isEmpty());
+    }
+
+    @Test
+    public void helpAndTheTitleBarOpenTheirScreens() {
+        HomePageActivity a = start();
+        a.findViewById(R.id.btn_help_me).performClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(0, help.getIntExtra("type", -1));
+        a.findViewById(R.id.ivRightImage).performClick();
+        assertEquals(ChatMainActivity.class.getName(), next(a));
+        a.findViewById(R.id.ivLeftImage).performClick();
+        clickDialog(R.id.tv_dialog_one);  // 注册
+        assertEquals(RegisterActivity.class.getName(), next(a));
+
+        loggedIn();
+        a.findViewById(R.id.ivLeftImage).performClick();
+        assertEquals(MineActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void anAccountUsedElsewhereIsLoggedOut() {
+        Accounts.User user = loggedIn();
+        HomePageActivity a = start();
+        String pushId = MyApp.getInstance().getPushId();
+        until(() -> user.id.equals(TestSupport.server().accounts.pushUsers.get(pushId)));
+        EMChatServer.disconnect(-1014);
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("conflict", login.getStringExtra("from"));
+        assertTrue(login.getBooleanExtra("isShowDialog", false));
+        assertFalse(LocalDbApi.getBoolean("isLogin", true));
+        until(() -> !TestSupport.server().accounts.pushUsers.containsKey(pushId));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloaded() {
+        byte[] apk = "the new package".getBytes(StandardCharsets.UTF_8);
+        TestSupport.server().putFile("/userfiles/apk/yidongjinrong.apk", apk);
+        DataService.version = new com.elralio.yidongjinrong.net.bean.HomeVersionResult.Version();
+        DataService.version.code = "2";
+        DataService.version.download = "/userfiles/apk/yidongjinrong.apk";
+        DataService.version.updateInstall = "0";
+        HomePageActivity a = start();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+        assertEquals("发现新版本，是否立即下载更新？", message.getText().toString());
+        clickDialog(R.id.tv_dialog_two);
+        File file = new File(StaticField.SDCARD_PATH_LARGE, StaticField.APKNAME);
+        Intent[] install = new Intent[1];
+        until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Intent.ACTION_VIEW.equals(install[0].getAction()));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertTrue(file.exists());
+    }
+}

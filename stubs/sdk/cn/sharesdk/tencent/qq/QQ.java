@@ -1,0 +1,18 @@
+/* Stand-in for ShareSDK's QQ platform (cn.sharesdk.tencent.qq.QQ); see cn.sharesdk.framework.Platform. */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    @Override
+    protected String[] required() {
+        return new String[] {"title", "titleUrl"};
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+}
