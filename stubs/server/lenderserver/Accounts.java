@@ -264,18 +264,19 @@ public final class Accounts {
         return version == null ? Reply.error(1, "没有该应用的版本") : Reply.ok(version);
     }
 
-    /** GET_FRIEND_PIC: the user's chat group with its demand and the other member. */
+    /** GET_FRIEND_PIC: the user's chat group, its demand and the credit manager in it. */
     private Object friendPic(LenderServer.Call call) {
         String userId = call.get("imUserId") != null ? call.get("imUserId") : call.tokenUser();
         for (ChatGroups.Group g : server.chatGroups.groupsOf(userId)) {
             if (g.id.equals(call.get("groupId"))) {
                 Demands.Demand demand = server.demands.demand(g.demandId);
+                Catalog.Manager manager = server.catalog.manager(g.managerId);
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("demandProId", g.demandId);
                 row.put("demandCode", demand == null ? "" : demand.code);
                 row.put("demandName", g.demandName);
-                row.put("nickName", "");
-                row.put("photo", "");
+                row.put("nickName", manager == null ? "" : manager.name());
+                row.put("photo", manager == null ? "" : manager.photo());
                 row.put("contactId", g.managerId);
                 row.put("groupId", g.id);
                 return Reply.ok(row);

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Demands {
 
-    /** The dictionaries' keys, in the order ENUMVAIUE lists them. */
+    /** The prefix of the dictionaries' keys (ENUMVAIUE lists them under these keys). */
     static final String PREFIX = "biz_loan_demand_";
     /** The demand's coded fields: param "x.id" holds an id of dictionary PREFIX + x. */
     static final List<String> CODED = Arrays.asList("purpose", "guaranteeCondition", "loanLimit", "identity",

@@ -25,6 +25,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.app.BaseActivity;
+import com.elralio.yidongjinrong.common.utils.Common;
 import com.elralio.yidongjinrong.common.utils.ImageLoaderUtil;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.common.widgets.TitleBarView;
@@ -124,9 +125,9 @@ public class ChatActivity extends BaseActivity {
 		refresh();
 
 		if (intent.getStringExtra("send_default_message") != null) {
-			String message = (String) SPUtils.get(this, "prifer_message", "");
+			String message = (String) SPUtils.get(this, Common.PRIFER_MESSAGE, "");
 			if (!TextUtils.isEmpty(message)) {
-				SPUtils.remove(this, "prifer_message");
+				SPUtils.remove(this, Common.PRIFER_MESSAGE);
 				sendText(message);
 			}
 		}

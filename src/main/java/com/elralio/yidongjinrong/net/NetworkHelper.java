@@ -8,8 +8,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -26,6 +25,7 @@ import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -36,8 +36,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HttpContext;
 
 /**
- * Sends the HTTP requests of ServerInterface. The response is returned unread: the caller reads
- * and consumes its entity.
+ * Sends the HTTP requests of ServerInterface (gzip bodies come back unzipped).
  */
 public class NetworkHelper {
 
@@ -67,11 +66,10 @@ public class NetworkHelper {
                 throws IOException {
             SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
                     .createSocket(socket, target, port, true);
+            SSLParameters checks = ssl.getSSLParameters();
+            checks.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(checks);
             ssl.startHandshake();
-            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
-                ssl.close();
-                throw new SSLPeerUnverifiedException("host name does not match: " + target);
-            }
             return ssl;
         }
     };
@@ -134,10 +132,17 @@ public class NetworkHelper {
         return pairs;
     }
 
+    /**
+     * The body is read into memory at once, so the connection goes back to the pool even when the
+     * caller leaves the body unread (ServerInterface does for a status other than 200).
+     */
     private static HttpResponse execute(HttpUriRequest request) throws NetworkException {
-        request.setHeader("Accept-Encoding", "gzip");
         try {
-            return client.execute(request);
+            HttpResponse response = client.execute(request);
+            if (response.getEntity() != null) {
+                response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            }
+            return response;
         } catch (IOException e) {
             throw new NetworkException(e);
         }

@@ -57,7 +57,7 @@ public class NotificationService extends Service {
 		} else {
 			registerReceiver(receiver, filter);
 		}
-		addCloseListener(getApplicationContext());
+		addCloseListener();
 		running = true;
 		final String pushId = MyApp.getInstance().getPushId();
 		new Thread(new Runnable() {
@@ -69,7 +69,7 @@ public class NotificationService extends Service {
 	}
 
 	/** 设置里关闭推送时停止服务，打开时重新启动 */
-	private static synchronized void addCloseListener(final Context context) {
+	private static synchronized void addCloseListener() {
 		if (closeListenerAdded) {
 			return;
 		}
@@ -77,6 +77,7 @@ public class NotificationService extends Service {
 		MsgCenter.addListener(new MsgListener() {
 			@Override
 			public void onMsg(Object sender, String msg, Object... values) {
+				Context context = MyApp.applicationContext;
 				if ("0".equals(values[0])) {
 					context.stopService(new Intent(context, NotificationService.class));
 				} else {

@@ -70,8 +70,8 @@ public class CreditManagersTest {
         await(() -> "王建国".equals(text(a, R.id.tv_name)));
         assertEquals("机构名称：中国工商银行北京朝阳区支行", text(a, R.id.tv_organization_name));
         assertEquals("银行认证", text(a, R.id.tv_bank_certification));
-        assertEquals("60|0|0|2", text(a, R.id.tv_integration) + "|" + text(a, R.id.tv_attention_rate) + "|"
-                + text(a, R.id.tv_deal_number) + "|" + text(a, R.id.tv_working_life));
+        assertEquals("60|" + server.collections.collectors("manager", "cm01") + "|0|2", text(a, R.id.tv_integration)
+                + "|" + text(a, R.id.tv_attention_rate) + "|" + text(a, R.id.tv_deal_number) + "|" + text(a, R.id.tv_working_life));
         ListView list = a.findViewById(R.id.listview);
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         View row = list.getAdapter().getView(2, null, list);

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +149,21 @@ public class MyCollectionsTest {
         assertEquals(CreditManagerDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cm03", next.getStringExtra("userId"));
         uncollect(a, list, "您还没有收藏信贷经理");
+    }
+
+    @Test
+    public void comingBackAfterLoadMoreListsEachManagerOnce() throws Exception {
+        for (int i = 1; i <= 11; i++) {
+            post("/api/c/collect/addCollectManager", String.format("userId=cm%02d", i));
+        }
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), MyCreditManagerActivity.class).putExtra("title", "");
+        ActivityController<MyCreditManagerActivity> c = Robolectric.buildActivity(MyCreditManagerActivity.class, in).setup();
+        ListView list = c.get().findViewById(R.id.listview);
+        await(() -> rows(list) == 10);
+        loadMore(list);
+        await(() -> rows(list) == 11);
+        c.pause().resume();
+        await(() -> rows(list) == 10);
     }
 
     @Test

@@ -55,10 +55,16 @@ public class RequestTest {
     }
 
     private Request send(String token, String demandId) {
+        return send(ApiType.CHENGJIAO, token, demandId);
+    }
+
+    private Request send(ApiType api, String token, String demandId) {
+        screen.ok = null;
+        screen.error = null;
         RequestParams params = new RequestParams();
         params.put("accessToken", token);
         params.put("demandId", demandId);
-        screen.execApi(ApiType.CHENGJIAO, params);
+        screen.execApi(api, params);
         await(() -> screen.ok != null || screen.error != null);
         return screen.ok != null ? screen.ok : screen.error;
     }
@@ -88,12 +94,11 @@ public class RequestTest {
         assertNotEquals("stale-token", token);
         assertEquals(token, SPUtils.get(MyApp.applicationContext, "accessToken", ""));
         // the renewed token is one the server knows: it now answers without another renewal
-        screen.ok = null;
         assertEquals("已成交 d3", send(token, "d3").getData().getMessage());
     }
 
     @Test
-    public void serverThatDoesNotAnswerGivesHttpError() throws Exception {
+    public void aServerThatDoesNotAnswerOrFailsGivesHttpError() throws Exception {
         Field url = ApiType.class.getDeclaredField("server_url");
         url.setAccessible(true);
         Object address = url.get(null);
@@ -110,5 +115,10 @@ public class RequestTest {
         } finally {
             url.set(null, address);
         }
+        // the stand-in has no LOGINTUISHOU: status 404, more often than the client pools connections
+        for (int i = 0; i < 25; i++) {
+            assertEquals("http_error", send(ApiType.LOGINTUISHOU, "known-token", "d5").getData().getCode());
+        }
+        assertEquals("已成交 d5", send("known-token", "d5").getData().getMessage());
     }
 }

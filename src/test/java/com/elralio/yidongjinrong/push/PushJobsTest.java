@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -24,11 +25,13 @@ import com.elralio.yidongjinrong.chat.util.HXLogin;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.main.activity.BankLoanActivity;
+import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 import com.elralio.yidongjinrong.user.LoginActivity;
 
 import java.util.List;
 
 import lenderserver.Accounts;
+import lenderserver.Catalog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,14 @@ public class PushJobsTest {
         assertEquals("refreshContact", broadcast.getStringExtra("NOTIFICATION_TYPE"));
         // refreshContact: the receiver does nothing more
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // turning push off in the settings stops the service, and the server sends no more
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CheckBox pushOn = settings.findViewById(R.id.info_push);
+        await(pushOn::isChecked);
+        pushOn.performClick();
+        await(() -> shadowOf(app).getNextStoppedService() != null);
+        assertEquals(0, server().accounts.notifyUser(user.id, "新联系人", "{}", "", "refreshContact"));
     }
 
     @Test
@@ -109,7 +120,8 @@ public class PushJobsTest {
                 MD5Util.getMD5Str("secret1"), false);
         SPUtils.put(app, "hxloginname", user.id);
         HXLogin.getInstance().login(user.id, MD5Util.getMD5Str("secret1"));
-        String group = server().chatGroups.group(user.id, "manager-1", "d-7", "50万经营周转");
+        Catalog.Manager manager = server().catalog.managers().get(0);
+        String group = server().chatGroups.group(user.id, manager.userId, "d-7", "50万经营周转");
         push("showDemandDetail", "{\"content\":{\"groupId\":\"" + group + "\",\"demandId\":\"d-7\",\"message\":\"您好\"}}");
 
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -118,6 +130,7 @@ public class PushJobsTest {
         assertEquals(group, chat.getStringExtra("groupId"));
         assertEquals("d-7", chat.getStringExtra("demandId"));
         assertEquals("50万经营周转", chat.getStringExtra("demandName"));
+        assertEquals(manager.photo(), chat.getStringExtra("imgUrl"));
         assertEquals("您好", SPUtils.get(app, "prifer_message", ""));
 
         Robolectric.buildActivity(ChatActivity.class, chat).setup();

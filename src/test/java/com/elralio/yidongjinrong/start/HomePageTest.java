@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,13 +18,20 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.easemob.chat.EMChatServer;
+import com.elralio.yidongjinrong.R;
+import com.elralio.yidongjinrong.TestSupport;
+import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.chat.ChatMainActivity;
 import com.elralio.yidongjinrong.chat.util.DemoHXSDKHelper;
+import com.elralio.yidongjinrong.common.activities.DataService;
 import com.elralio.yidongjinrong.common.activities.WebViewActivity;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
 import com.elralio.yidongjinrong.common.utils.StaticField;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
+import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
+import com.elralio.yidongjinrong.main.activity.HomePageActivity;
 import com.elralio.yidongjinrong.main.activity.LocationActivity;
 import com.elralio.yidongjinrong.main.activity.SwitchingRequirementsActivity;
 import com.elralio.yidongjinrong.mine.activity.MineActivity;
@@ -31,13 +39,6 @@ import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 import com.elralio.yidongjinrong.net.bean.GetDictionaryDataUtils;
 import com.elralio.yidongjinrong.user.LoginActivity;
 import com.elralio.yidongjinrong.user.RegisterActivity;
-import com.elralio.yidongjinrong.R;
-import com.elralio.yidongjinrong.TestSupport;
-import com.elralio.yidongjinrong.app.MyApp;
-import com.elralio.yidongjinrong.common.activities.DataService;
-import com.elralio.yidongjinrong.common.utils.AppUtils;
-import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
-import com.elralio.yidongjinrong.main.activity.HomePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,10 +53,11 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import lenderserver.Accounts;
@@ -90,7 +92,6 @@ public class HomePageTest {
         while (!cond.getAsBoolean()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -103,26 +104,20 @@ public class HomePageTest {
         return (ViewGroup) ((ViewGroup) a.findViewById(R.id.bmapView)).getChildAt(0);
     }
 
-    /** The names on the map's markers. */
-    static List<String> markers(Activity a) {
-        List<String> names = new ArrayList<>();
+    /** The map's markers, by the name they show. */
+    static Map<String, View> markerViews(Activity a) {
+        Map<String, View> markers = new LinkedHashMap<>();
         for (int i = 0; i < map(a).getChildCount(); i++) {
             View content = map(a).getChildAt(i).findViewById(R.id.main_content);
             if (content != null && content.getVisibility() == View.VISIBLE) {
-                names.add(((TextView) content.findViewById(R.id.tv_name)).getText().toString());
+                markers.put(((TextView) content.findViewById(R.id.tv_name)).getText().toString(), map(a).getChildAt(i));
             }
         }
-        return names;
+        return markers;
     }
 
-    static View marker(Activity a, String name) {
-        for (int i = 0; i < map(a).getChildCount(); i++) {
-            TextView tv = map(a).getChildAt(i).findViewById(R.id.tv_name);
-            if (tv != null && name.equals(tv.getText().toString())) {
-                return map(a).getChildAt(i);
-            }
-        }
-        throw new AssertionError("no marker " + name);
+    static List<String> markers(Activity a) {
+        return new ArrayList<>(markerViews(a).keySet());
     }
 
     /** The "我在：…" bubble's text, or "". */
@@ -151,7 +146,7 @@ public class HomePageTest {
         assertEquals(List.of("马超", "朱琳", "胡斌"), markers(a));
         until(() -> bubble(a).startsWith("我在：科技南路"));
 
-        marker(a, "朱琳").performClick();
+        markerViews(a).get("朱琳").performClick();
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(CreditManagerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("cm14", detail.getStringExtra("userId"));
@@ -183,8 +178,19 @@ public class HomePageTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
+    /** The view of the last showing dialog that has one with this id, or null. */
+    static View inDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i).findViewById(id);
+            }
+        }
+        return null;
+    }
+
     static void clickDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        inDialog(id).performClick();
     }
 
     /** A phone user of the server, logged in on this device. */
@@ -216,14 +222,13 @@ public class HomePageTest {
     @Test
     public void theCurrentDemandIsTrackedAndTheLoanButtonOpensMyDemands() throws Exception {
         Accounts.User user = loggedIn();
-        String body = "accessToken=" + LocalDbApi.getString("accessToken", "") + "&user.id=" + user.id
-                + "&status=2&type=1&identity.id=id1&guaranteeCondition.id=gc1&purpose.id=pu1&requireMoney=20&loanLimit.id=ll12";
         HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.server().base + "/api/c/loanDemand").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("accessToken=" + LocalDbApi.getString("accessToken", "") + "&user.id=" + user.id
+                + "&identity.id=id1&guaranteeCondition.id=gc1&purpose.id=pu1&requireMoney=20&loanLimit.id=ll12")
+                .getBytes(StandardCharsets.UTF_8));
         c.getInputStream().readAllBytes();
         String demandId = TestSupport.server().demands.demandsOf(user.id).get(0).id;
-
         HomePageActivity a = start();
         until(() -> demandId.equals(AppUtils.currentLoanDemandId) && markers(a).size() == 3);
         a.findViewById(R.id.btn_loan).performClick();
@@ -236,8 +241,8 @@ public class HomePageTest {
     public void withPushOffTheSettingsAreOffered() {
         loggedIn().push = "0";
         HomePageActivity a = start();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_push_title);
+        until(() -> inDialog(R.id.tv_push_title) != null);
+        TextView title = (TextView) inDialog(R.id.tv_push_title);
         assertEquals("消息推送", title.getText().toString());
         clickDialog(R.id.tv_dialog_two);
         assertEquals(SettingActivity.class.getName(), next(a));
@@ -304,7 +309,7 @@ public class HomePageTest {
         DataService.version.download = "/userfiles/apk/yidongjinrong.apk";
         DataService.version.updateInstall = "0";
         HomePageActivity a = start();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message);
+        TextView message = (TextView) inDialog(R.id.tv_dialog_message);
         assertEquals("发现新版本，是否立即下载更新？", message.getText().toString());
         clickDialog(R.id.tv_dialog_two);
         File file = new File(StaticField.SDCARD_PATH_LARGE, StaticField.APKNAME);

@@ -239,7 +239,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logOutFallsBackToTheDevicesAnonymousAccount() throws Exception {
+    public void logOutFallsBackToTheDevicesAnonymousAccount() {
         loggedIn("张三");
         MineActivity mine = open(MineActivity.class, new Intent(app, MineActivity.class));
         mine.findViewById(R.id.log_outBtn).performClick();
@@ -251,6 +251,7 @@ public class AccountJobsTest {
         Accounts.User anonymous = server().accounts.byPhone(AppUtils.getDeviceUuid(app));
         assertTrue(anonymous.anonymous);
         assertEquals(anonymous.id, LocalDbApi.getString("anonymous_userId", ""));
+        await(() -> anonymous.id.equals(server().accounts.pushUsers.get(MyApp.getInstance().getPushId())));
         assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 

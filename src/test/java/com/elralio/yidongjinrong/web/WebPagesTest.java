@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
@@ -106,7 +108,7 @@ public class WebPagesTest {
         a = open(WebViewActivity.class, 2, server.base + Collections.STRATEGY_PAGE + "s2.html");
         finishLoad(a.findViewById(R.id.web_view));
         ImageView icon = a.findViewById(R.id.img_collection);
-        await(() -> icon(icon) == R.drawable.shoucang);
+        assertEquals(R.drawable.shoucang, icon(icon));
         a.findViewById(R.id.bangbw_title_collection).performClick();
         await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.img_collection_success, icon(icon));
@@ -158,7 +160,6 @@ public class WebPagesTest {
         Accounts.User user = login(true);
         WebViewActivity a = open(WebViewActivity.class, 2, server.base + Collections.STRATEGY_PAGE + "s3.html");
         finishLoad(a.findViewById(R.id.web_view));
-        await(() -> icon(a.findViewById(R.id.img_collection)) == R.drawable.shoucang);
         int shares = ShareSDK.getShares().size();
 
         share(a, R.id.ibtn_wechat);
@@ -239,6 +240,10 @@ public class WebPagesTest {
         shadowOf(web).pushEntryToHistory(url);
         Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(page.body);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.find() ? title.group(1) : "");
+        Dialog lookup = ShadowDialog.getLatestDialog();
+        if (lookup instanceof ProgressDialog) {
+            await(() -> !lookup.isShowing());
+        }
         return page.body;
     }
 

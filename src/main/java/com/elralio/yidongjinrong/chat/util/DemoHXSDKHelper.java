@@ -9,6 +9,7 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.elralio.yidongjinrong.app.MyApp;
+import com.elralio.yidongjinrong.common.utils.Common;
 
 /**
  * Holds the chat (Easemob) session of the app: started once with the application context, it
@@ -16,8 +17,6 @@ import com.elralio.yidongjinrong.app.MyApp;
  * message arrives.
  */
 public class DemoHXSDKHelper {
-	/** The chat account that sends the system messages. */
-	public static final String SYSTEM_MESSAGE = "10banks_sys";
 	private static DemoHXSDKHelper instance;
 	private Context appContext;
 	private String hxId;
@@ -39,7 +38,7 @@ public class DemoHXSDKHelper {
 		appContext.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				if (SYSTEM_MESSAGE.equals(intent.getStringExtra("from"))) {
+				if (Common.SYSTEM_MESSAGE.equals(intent.getStringExtra("from"))) {
 					MyApp.isSysRedShow = true;
 				}
 			}

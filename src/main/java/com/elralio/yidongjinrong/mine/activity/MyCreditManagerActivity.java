@@ -54,8 +54,9 @@ public class MyCreditManagerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads the page pageid points at every time the screen returns to the foreground, not
-		// only on first start.
+		// Reloads from page 1, replacing the rows, every time the screen returns to the foreground.
+		isLoadMore = false;
+		pageid = 1;
 		initData(pageid);
 	}
 

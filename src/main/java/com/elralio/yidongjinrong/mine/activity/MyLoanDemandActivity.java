@@ -263,8 +263,9 @@ public class MyLoanDemandActivity extends BaseActivity{
              if (loanDemandInfo!=null && loanDemandInfo.size()>0) {
 				loanDemandInfo.clear();
 			}
-           // The list is emptied and the current pageid is requested again, so the list shows
-           // fresh server state for that page.
+           // The list is emptied and reloaded from page 1, so it shows fresh server state.
+           isLoadMore = false;
+           pageid = 1;
            initData(pageid);
 		}
 		break;

@@ -55,8 +55,9 @@ public class MyStrategyActivity extends BaseActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	// This runs on every return to the screen and re-requests whatever page pageid currently
-    	// holds.
+    	// This runs on every return to the screen and reloads from page 1, replacing the rows.
+    	isLoadMore = false;
+    	pageid = 1;
     	initData(pageid);
     }
     
