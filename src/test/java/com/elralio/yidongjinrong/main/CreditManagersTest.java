@@ -158,6 +158,11 @@ public class CreditManagersTest {
         Intent chat = started(a);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(server.chatGroups.group(user.id, "cm04", "", null), chat.getStringExtra("groupId"));
+
+        Activity gone = open(CreditManagerDetailActivity.class, "userId", "nobody", "from", "machTitle");
+        gone.findViewById(R.id.tv_matching_test).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("暂不在线"));
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

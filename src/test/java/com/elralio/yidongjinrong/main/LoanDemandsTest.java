@@ -26,6 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.TestSupport;
 import com.elralio.yidongjinrong.common.activities.WebViewActivity2;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.main.activity.BankLoanActivity;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
@@ -38,6 +39,7 @@ import com.elralio.yidongjinrong.net.bean.CurrentLoanDemandResult.LoanDemandInfo
 import com.elralio.yidongjinrong.net.bean.EnumValueResult;
 import com.elralio.yidongjinrong.net.bean.GetDictionaryDataUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,12 @@ public class LoanDemandsTest {
         dict.setPurposeList(new ArrayList<>());
         dict.setGuaranteeConditionList(new ArrayList<>());
         dict.setIdentityList(new ArrayList<>());
+    }
+
+    /** The create screens join AppUtils' static group: leave none of them to the next test. */
+    @After
+    public void tearDown() {
+        AppUtils.finishActivity2();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class DataServiceTest {
         user = TestSupport.server().accounts.addUser("139" + System.nanoTime() % 100000000, MD5Util.getMD5Str("secret1"), false);
         SPUtils.put(context, "zidongdenglu_name", user.phone);
         DataService.version = null;
+        MyApp.getInstance().logout(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        HomePageTest.drain();
     }
 
     private void start() {

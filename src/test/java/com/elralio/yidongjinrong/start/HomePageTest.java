@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatServer;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.TestSupport;
 import com.elralio.yidongjinrong.app.MyApp;
+import com.elralio.yidongjinrong.broad.MsgCenter;
 import com.elralio.yidongjinrong.chat.ChatMainActivity;
 import com.elralio.yidongjinrong.chat.util.DemoHXSDKHelper;
 import com.elralio.yidongjinrong.common.activities.DataService;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -67,8 +70,9 @@ import lenderserver.Accounts;
 public class HomePageTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.server();
+        forgetHomeScreens();
         System.setProperty("baidu.location", "22.546,113.95");
         // as the splash's reverse geocode of that position leaves them
         AppUtils.province = "广东省";
@@ -82,8 +86,29 @@ public class HomePageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("baidu.location");
+        forgetHomeScreens();
+        drain();
+    }
+
+    /** Lets the answers still on their way arrive in this test, not in the next one. */
+    static void drain() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** HomePage adds listeners to static hubs and never removes them: forget those a test's screens added. */
+    static void forgetHomeScreens() throws Exception {
+        Field msgs = MsgCenter.class.getDeclaredField("listeners");
+        msgs.setAccessible(true);
+        ((Map<?, ?>) msgs.get(null)).remove("sdLoc");
+        Field chat = EMChatManager.class.getDeclaredField("connectionListeners");
+        chat.setAccessible(true);
+        ((List<?>) chat.get(EMChatManager.getInstance()))
+                .removeIf(l -> l.getClass().getName().startsWith(HomePageActivity.class.getName()));
     }
 
     /** Runs the main looper, the clock moving on, until cond holds (10 s at most). */

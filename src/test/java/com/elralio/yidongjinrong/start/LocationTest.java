@@ -24,6 +24,7 @@ import com.elralio.yidongjinrong.main.activity.LocationActivity;
 import com.elralio.yidongjinrong.main.activity.LocationCityActivity;
 import com.elralio.yidongjinrong.main.activity.LocationDistrictActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,9 @@ import java.util.List;
 public class LocationTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.server();
+        HomePageTest.forgetHomeScreens();
         AppUtils.locationAddressDetail = "广东\t深圳市\t南山区";
         AppUtils.locationaddressDetailTostreet = "科技南路12号";
         AppUtils.city = "深圳市";
@@ -127,24 +129,27 @@ public class LocationTest {
         System.setProperty("baidu.location", "22.546,113.95");
         AppUtils.province = "广东省";
         AppUtils.district = "南山区";
-        try {
-            HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-            HomePageTest.until(() -> HomePageTest.markers(home).size() == 3);
-            LocationActivity provinces = loaded(LocationActivity.class, null);
-            LocationCityActivity cities = loaded(LocationCityActivity.class, new Intent()
-                    .putExtra("province", "广东省").putExtra("provinceId", "440000"));
-            LocationDistrictActivity districts = loaded(LocationDistrictActivity.class, new Intent()
-                    .putExtra("province", "广东省").putExtra("city", "深圳市").putExtra("cityid", "440300"));
-            tap(list(districts), 0);
-            assertEquals("福田区", AppUtils.district);
-            assertEquals("深圳市", AppUtils.city);
-            assertEquals("广东省", AppUtils.province);
-            assertEquals("广东省深圳市福田区", AppUtils.sd_addressDetail);
-            assertEquals("您手动选择当前地址: 广东省 深圳市 福田区", ShadowToast.getTextOfLatestToast());
-            assertTrue(provinces.isFinishing() && cities.isFinishing() && districts.isFinishing());
-            HomePageTest.until(() -> HomePageTest.markers(home).equals(List.of("郭婷", "何亮", "林娜")));
-        } finally {
-            System.clearProperty("baidu.location");
-        }
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        HomePageTest.until(() -> HomePageTest.markers(home).size() == 3);
+        LocationActivity provinces = loaded(LocationActivity.class, null);
+        LocationCityActivity cities = loaded(LocationCityActivity.class, new Intent()
+                .putExtra("province", "广东省").putExtra("provinceId", "440000"));
+        LocationDistrictActivity districts = loaded(LocationDistrictActivity.class, new Intent()
+                .putExtra("province", "广东省").putExtra("city", "深圳市").putExtra("cityid", "440300"));
+        tap(list(districts), 0);
+        assertEquals("福田区", AppUtils.district);
+        assertEquals("深圳市", AppUtils.city);
+        assertEquals("广东省", AppUtils.province);
+        assertEquals("广东省深圳市福田区", AppUtils.sd_addressDetail);
+        assertEquals("您手动选择当前地址: 广东省 深圳市 福田区", ShadowToast.getTextOfLatestToast());
+        assertTrue(provinces.isFinishing() && cities.isFinishing() && districts.isFinishing());
+        HomePageTest.until(() -> HomePageTest.markers(home).equals(List.of("郭婷", "何亮", "林娜")));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("baidu.location");
+        HomePageTest.forgetHomeScreens();
+        HomePageTest.drain();
     }
 }

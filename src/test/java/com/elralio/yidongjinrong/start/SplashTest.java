@@ -44,8 +44,9 @@ public class SplashTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("baidu.location");
+        HomePageTest.drain();
     }
 
     @Test

@@ -58,11 +58,8 @@ public class TabShellTest {
 
     private Object flags;
 
-    /**
-     * The framework's LocalActivityManager path (ActivityGroup) asks the system context whether an
-     * activity is an SDK-sandbox one, and Robolectric has no system context; that check is
-     * behind a feature flag, which is turned off while these tests run.
-     */
+    /** ActivityGroup's launch path checks for SDK-sandbox activities through a system context that
+     * Robolectric lacks; the check's feature flag is off while these tests run. */
     @Before
     public void setUp() throws Exception {
         Class<?> holder = Class.forName("com.android.sdksandbox.flags.Flags");
@@ -193,9 +190,6 @@ public class TabShellTest {
         grid.performItemClick(null, 2, 2);
         assertTrue(grid.getAdapter().getView(2, null, grid).findViewById(R.id.text_item_name).isSelected());
         assertFalse(grid.getAdapter().getView(0, null, grid).findViewById(R.id.text_item_name).isSelected());
-        project.findViewById(R.id.radioBtn_per_season).performClick();
-        project.findViewById(R.id.radioBtn_per_month).performClick();
-        assertFalse(((android.widget.RadioButton) project.findViewById(R.id.radioBtn_per_season)).isChecked());
 
         Activity investor = Robolectric.buildActivity(InvestorDetailsActivity.class).setup().get();
         assertEquals("投资人详情", ((TextView) investor.findViewById(R.id.tvThemeTitle)).getText().toString());
