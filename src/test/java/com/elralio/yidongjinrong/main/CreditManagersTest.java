@@ -87,7 +87,9 @@ public class CreditManagersTest {
     public void collectAsksToLogInThenTogglesTheManager() {
         LocalDbApi.update("isLogin", false);
         Activity a = open(CreditManagerDetailActivity.class, "userId", "cm02");
-        await(() -> "收藏".equals(text(a, R.id.tv_collect)));
+        // The layout already says 收藏: wait for the profile (it carries the id that collect sends).
+        await(() -> "李晓明".equals(text(a, R.id.tv_name)));
+        assertEquals("收藏", text(a, R.id.tv_collect));
         a.findViewById(R.id.tv_collect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -160,6 +162,8 @@ public class CreditManagersTest {
         assertEquals(server.chatGroups.group(user.id, "cm04", "", null), chat.getStringExtra("groupId"));
 
         Activity gone = open(CreditManagerDetailActivity.class, "userId", "nobody", "from", "machTitle");
+        // The profile's own error toast comes first, so it can't land after the chat's.
+        await(() -> "信贷经理不存在".equals(ShadowToast.getTextOfLatestToast()));
         gone.findViewById(R.id.tv_matching_test).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("暂不在线"));
         assertNull(shadowOf(gone).getNextStartedActivity());

@@ -248,7 +248,7 @@ public class LoanDemandsTest {
         assertEquals("取消发布", call.getText().toString());
         call.performClick();
         confirm();
-        await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()) && "重新喊单".equals(
+        await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 1 && "重新喊单".equals(
                 text(row(list, 0), R.id.tv_call_single)));
         assertEquals("3", demand(personal).status);
         s.findViewById(R.id.tv_create_demand).performClick();
@@ -368,9 +368,9 @@ public class LoanDemandsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The list's data rows (without the pull header and the load-more footer). */
+    /** The adapter's data rows (without the pull header and the load-more footer), as row(...) reads them. */
     private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static View row(ListView list, int i) {

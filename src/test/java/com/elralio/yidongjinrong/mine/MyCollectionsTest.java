@@ -240,8 +240,9 @@ public class MyCollectionsTest {
         return next[0];
     }
 
+    /** The adapter's data rows, as row(...) reads them (a screen may empty them before it reloads). */
     private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static View row(ListView list, int i) {
