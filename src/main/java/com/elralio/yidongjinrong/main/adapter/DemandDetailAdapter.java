@@ -2,54 +2,26 @@ package com.elralio.yidongjinrong.main.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.elralio.yidongjinrong.R;
 
 import java.util.List;
 
 /**
- * 需求详情的标签（有车、有房……）
+ * 需求详情的标签（有车、有房……）：与信息行相同，标签显示为选中
  */
-public class DemandDetailAdapter extends BaseAdapter {
-
-	private Context context;
-	private List<String> list;
-	private Activity ac;
+public class DemandDetailAdapter extends DemandDetailListAdapter {
 
 	public DemandDetailAdapter(Context context, List<String> list, Activity ac) {
-		this.context = context;
-		this.list = list;
-		this.ac = ac;
-	}
-
-	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.text_item, null);
-		}
-		TextView text_item_name = (TextView) convertView.findViewById(R.id.text_item_name);
-		text_item_name.setText(list.get(position));
-		text_item_name.setSelected(true);
-		return convertView;
+		View view = super.getView(position, convertView, parent);
+		view.findViewById(R.id.text_item_name).setSelected(true);
+		return view;
 	}
 }
