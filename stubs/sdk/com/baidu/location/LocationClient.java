@@ -63,10 +63,6 @@ public class LocationClient {
         handler.removeCallbacks(report);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** The device's position from the setting, or null when it has none. */
     static BDLocation devicePosition() {
         String value = System.getProperty(SETTING);

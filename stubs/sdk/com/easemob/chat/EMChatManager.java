@@ -72,10 +72,6 @@ public class EMChatManager {
         }
     }
 
-    public void removeConnectionListener(EMConnectionListener listener) {
-        connectionListeners.remove(listener);
-    }
-
     /** The conversation of the logged-in user with a user or group, made when first asked for. */
     public synchronized EMConversation getConversation(String userName) {
         Map<String, EMConversation> mine = conversations.get(String.valueOf(currentUser));
@@ -85,7 +81,7 @@ public class EMChatManager {
         }
         EMConversation conversation = mine.get(userName);
         if (conversation == null) {
-            conversation = new EMConversation(userName);
+            conversation = new EMConversation();
             mine.put(userName, conversation);
         }
         return conversation;

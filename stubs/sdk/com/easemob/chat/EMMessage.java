@@ -20,7 +20,6 @@ public class EMMessage {
     private String msgId = String.valueOf(ids.incrementAndGet());
     private String from;
     private String to;
-    private long msgTime = System.currentTimeMillis();
     private MessageBody body;
     private final Map<String, String> attributes = new HashMap<String, String>();
 
@@ -68,10 +67,6 @@ public class EMMessage {
     /** The user or group the message goes to. */
     public void setReceipt(String to) {
         this.to = to;
-    }
-
-    public long getMsgTime() {
-        return msgTime;
     }
 
     public MessageBody getBody() {

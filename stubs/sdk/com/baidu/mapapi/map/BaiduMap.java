@@ -132,7 +132,7 @@ public class BaiduMap {
     public Overlay addOverlay(OverlayOptions options) {
         MarkerOptions o = (MarkerOptions) options;
         View view = o.icon.newView(context);
-        final Marker marker = new Marker(this, view, o.position, o.extraInfo);
+        final Marker marker = new Marker(this, view, o.extraInfo);
         view.setOnClickListener(v -> {
             if (markerListener != null) {
                 markerListener.onMarkerClick(marker);
@@ -180,17 +180,9 @@ public class BaiduMap {
         showMyLocation();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
         showMyLocation();
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {

@@ -4,20 +4,12 @@ package com.baidu.mapapi.map;
 import android.os.Bundle;
 import android.view.View;
 
-import com.baidu.mapapi.model.LatLng;
-
 public final class Marker extends Overlay {
-    private final LatLng position;
     private final Bundle extraInfo;
 
-    Marker(BaiduMap map, View view, LatLng position, Bundle extraInfo) {
+    Marker(BaiduMap map, View view, Bundle extraInfo) {
         super(map, view);
-        this.position = position;
         this.extraInfo = extraInfo;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public Bundle getExtraInfo() {

@@ -6,7 +6,6 @@ import android.view.View;
 public abstract class Overlay {
     final BaiduMap map;
     final View view;
-    private int zIndex;
 
     Overlay(BaiduMap map, View view) {
         this.map = map;
@@ -14,12 +13,7 @@ public abstract class Overlay {
     }
 
     public void setZIndex(int zIndex) {
-        this.zIndex = zIndex;
         view.setZ(zIndex);
-    }
-
-    public int getZIndex() {
-        return zIndex;
     }
 
     public void remove() {

@@ -15,8 +15,4 @@ public final class Projection {
     public LatLng fromScreenLocation(Point point) {
         return map.fromScreen(point.x, point.y);
     }
-
-    public Point toScreenLocation(LatLng latLng) {
-        return map.toScreen(latLng);
-    }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -120,8 +121,12 @@ public class ChatActivity extends BaseActivity {
 			return;
 		}
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
-		registerReceiver(newMessageReceiver,
-				new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()), Context.RECEIVER_NOT_EXPORTED);
+		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(newMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(newMessageReceiver, filter);
+		}
 		refresh();
 
 		if (intent.getStringExtra("send_default_message") != null) {

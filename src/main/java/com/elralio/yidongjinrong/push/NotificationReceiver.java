@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.broad.MsgCenter;
 import com.elralio.yidongjinrong.chat.ChatActivity;
+import com.elralio.yidongjinrong.chat.ContactlistFragment;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.net.ApiType;
 import com.elralio.yidongjinrong.net.OnApiDataReceivedCallback;
@@ -81,11 +82,15 @@ public final class NotificationReceiver extends BroadcastReceiver implements OnA
                     // Falls back to an empty user id when no "hxloginname" value has been stored.
                     params.put("imUserId", (String) SPUtils.get(context, "hxloginname", ""));
                     params.put("groupId", message.content.groupId);
+                    params.put("accessToken", (String) SPUtils.get(context, "accessToken", ""));
                     // The chat screen is opened later from onResponse, only once this request
                     // returns.
                     execNet(ApiType.GET_FRIEND_PIC, params);
 
                 } else if ("refreshContact".equals(NOTIFICATION_MSG_TYPE)) {
+                    if (ContactlistFragment.getInstance() != null) {
+                        ContactlistFragment.getInstance().refreshContact();
+                    }
                 } else if ("refreshProduct".equals(NOTIFICATION_MSG_TYPE)) {
                     // Only demandId is passed on; groupId and message in the payload are not used
                     // for this type.

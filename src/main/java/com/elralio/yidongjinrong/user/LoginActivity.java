@@ -290,8 +290,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				LocalDbApi.update("cookie", res.data.rows.get(0).cookie);
 				LocalDbApi.update("photo", res.data.rows.get(0).photo);
 				try {
-					AppUtils.saveBitmap(this, (ApiType.url + res.data.rows.get(0).photo
-							.replaceAll("/jeesite", "")).replaceAll("\\\\", "/"),
+					AppUtils.saveBitmap(this, res.data.rows.get(0).photo,
 							R.drawable.cavavtar, 0);
 				} catch (IOException e) {
 					e.printStackTrace();

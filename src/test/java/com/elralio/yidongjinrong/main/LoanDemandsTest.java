@@ -286,13 +286,20 @@ public class LoanDemandsTest {
         same.findViewById(R.id.release_demand_btn).performClick();
         assertTrue(same.isFinishing());
         assertNull(shadowOf(same).getNextStartedActivity());
+        // ticking the tag the demand lacked is a change: it is sent
+        CreateDemandActivity_N ticked = Robolectric.buildActivity(CreateDemandActivity_N.class, toStep2).setup().get();
+        AdapterView<?> tags = ticked.findViewById(R.id.labelGridview);
+        ((CheckBox) tags.getAdapter().getView(0, null, tags).findViewById(R.id.cb_multiselect)).performClick();
+        ticked.findViewById(R.id.release_demand_btn).performClick();
+        await(() -> shadowOf(ticked).getNextStartedActivity() != null);
+        assertEquals("1", TestSupport.server().demands.demandsOf(user.id).get(0).fields.get("hasLocationRegister"));
         // a changed figure is sent again as the user's new current demand
         CreateDemandActivity_N changed = Robolectric.buildActivity(CreateDemandActivity_N.class, toStep2).setup().get();
         ((EditText) changed.findViewById(R.id.et_staff_number)).setText("45");
         changed.findViewById(R.id.release_demand_btn).performClick();
         await(() -> shadowOf(changed).peekNextStartedActivity() != null);
         List<Demands.Demand> mine = TestSupport.server().demands.demandsOf(user.id);
-        assertEquals(2, mine.size());
+        assertEquals(3, mine.size());
         assertEquals("45 ix4", mine.get(0).fields.get("staffOfNumber") + " " + mine.get(0).fields.get("industry.id"));
     }
 
@@ -311,10 +318,18 @@ public class LoanDemandsTest {
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> rows(list) < 11);
+        assertEquals(10, rows(list));
         Set<String> ids = new HashSet<>();
         for (int i = 0; i < rows(list); i++) {
             assertTrue(ids.add(text(row(list, i), R.id.tv_project_number)));
         }
+        // a cancel after a load-more reloads page 1 too
+        ((android.view.ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        await(() -> rows(list) == 11);
+        row(list, 0).findViewById(R.id.tv_call_single).performClick();
+        confirm();
+        await(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list) > 0);
+        assertEquals(10, rows(list));
     }
 
     @Test

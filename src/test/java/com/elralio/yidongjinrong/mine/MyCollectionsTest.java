@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import lenderserver.Accounts;
@@ -84,6 +88,16 @@ public class MyCollectionsTest {
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals(DemandDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first, detail.getStringExtra("demandId"));
+        // a swipe uncovers the row's actions; a tap on the open row covers them, on the closed row opens it
+        ViewGroup shown = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        View surface = shown.getChildAt(1);
+        drag(list, shown, list.getWidth() - 10, 10);
+        assertEquals(shown.getChildAt(0).getLeft(), surface.getX() + surface.getWidth(), 1);
+        drag(list, shown, 100, 100);
+        assertEquals(0, surface.getTranslationX(), 0);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        drag(list, shown, 100, 100);
+        assertEquals(first, shadowOf(a).getNextStartedActivity().getStringExtra("demandId"));
 
         row.findViewById(R.id.linear_cancel_reCalling_top).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two).performClick();
@@ -169,7 +183,8 @@ public class MyCollectionsTest {
     @Test
     public void collectedStrategiesOpenTheArticleAndUncollect() throws Exception {
         post("/api/collect/addCollectStrategy", "strategyId=s2");
-        Activity a = Robolectric.buildActivity(MyStrategyActivity.class).setup().get();
+        ActivityController<MyStrategyActivity> c = Robolectric.buildActivity(MyStrategyActivity.class).setup();
+        Activity a = c.get();
         ListView list = a.findViewById(R.id.listview);
         await(() -> rows(list) == 1);
         View row = row(list, 0);
@@ -181,6 +196,16 @@ public class MyCollectionsTest {
         assertEquals(ApiType.url + "/f/view-a9b3a5df8b2340c2980b90e72318cd83-s2.html", web.getStringExtra("link"));
         assertEquals(server.collections.collectId(user.id, "strategy", "s2"), web.getStringExtra("id"));
         uncollect(a, list, "您还没有收藏攻略");
+        // collected again, then uncollected on its article: coming back shows no row under the message
+        post("/api/collect/addCollectStrategy", "strategyId=s2");
+        c.pause().resume();
+        await(() -> rows(list) == 1);
+        list.performItemClick(row(list, 0), 1, 0);
+        Robolectric.buildActivity(WebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.bangbw_title_collection).performClick();
+        await(() -> server.collections.collectsOf(user.id, "strategy").isEmpty());
+        c.pause().resume();
+        await(() -> rows(list) == 0);
     }
 
     @Test
@@ -228,6 +253,17 @@ public class MyCollectionsTest {
         assertTrue(server.collections.collectsOf(user.id, "manager").isEmpty()
                 && server.collections.collectsOf(user.id, "strategy").isEmpty()
                 && server.collections.collectsOf(user.id, "product").isEmpty());
+    }
+
+    /** A finger across the row from x0 to x1 (a tap when they are equal). */
+    private static void drag(ListView list, View row, float x0, float x1) {
+        float y = row.getTop() + 20;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     private static void loadMore(ListView list) {

@@ -10,12 +10,10 @@ import com.elralio.yidongjinrong.app.BaseActivity;
 import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
+import com.elralio.yidongjinrong.net.bean.ProvincesResult;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.List;
-
-import lenderserver.Reply;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,34 +45,32 @@ public class RequestTest {
 
     @Before
     public void setUp() {
-        // CHENGJIAO (marking a deal) is sent by no screen yet: it stands for any endpoint here.
-        server().on("/api/confirmTrade", call -> call.get("demandId") == null
-                ? Reply.error(1001, "请选择需求") : Reply.rows(0, "已成交 " + call.get("demandId"), List.of(), 0));
         server().bind("known-token", null);
         screen = Robolectric.buildActivity(Screen.class).setup().get();
     }
 
-    private Request send(String token, String demandId) {
-        return send(ApiType.CHENGJIAO, token, demandId);
-    }
-
-    private Request send(ApiType api, String token, String demandId) {
+    /** Asks for a province's cities, as LocationCityActivity does. */
+    private Request send(String token, String provinceId) {
         screen.ok = null;
         screen.error = null;
         RequestParams params = new RequestParams();
         params.put("accessToken", token);
-        params.put("demandId", demandId);
-        screen.execApi(api, params);
+        params.put("provinceId", provinceId);
+        screen.execApi(ApiType.CITYS, params);
         await(() -> screen.ok != null || screen.error != null);
         return screen.ok != null ? screen.ok : screen.error;
     }
 
+    private static String city(Request req) {
+        return ((ProvincesResult) req.getData()).data.rows.get(0).name;
+    }
+
     @Test
     public void successReachesOnResponsed() {
-        Request req = send("known-token", "d1");
+        Request req = send("known-token", "330000");
         assertNull(screen.error);
         assertEquals("0", req.getData().getCode());
-        assertEquals("已成交 d1", req.getData().getMessage());
+        assertEquals("杭州市", city(req));
     }
 
     @Test
@@ -82,19 +78,19 @@ public class RequestTest {
         Request req = send("known-token", null);
         assertNull(screen.ok);
         assertEquals("1001", req.getData().getCode());
-        assertEquals("请选择需求", req.getData().getMessage());
+        assertEquals("没有找到该省份", req.getData().getMessage());
     }
 
     @Test
     public void unknownTokenIsRenewedAndTheAnswerStillArrives() {
-        Request req = send("stale-token", "d2");
+        Request req = send("stale-token", "510000");
         assertNull(screen.error);
-        assertEquals("已成交 d2", req.getData().getMessage());
+        assertEquals("成都市", city(req));
         String token = LocalDbApi.getString("accessToken", null);
         assertNotEquals("stale-token", token);
         assertEquals(token, SPUtils.get(MyApp.applicationContext, "accessToken", ""));
         // the renewed token is one the server knows: it now answers without another renewal
-        assertEquals("已成交 d3", send(token, "d3").getData().getMessage());
+        assertEquals("上海市", city(send(token, "310000")));
     }
 
     @Test
@@ -108,17 +104,18 @@ public class RequestTest {
         }
         url.set(null, "http://127.0.0.1:" + closedPort);
         try {
-            Request req = send("known-token", "d4");
+            Request req = send("known-token", "330000");
             assertNull(screen.ok);
             assertEquals("http_error", req.getData().getCode());
             assertEquals("连接超时,请稍候重试", req.getData().getMessage());
+            // status 404 under a wrong base, more often than the client pools connections
+            url.set(null, address + "/gone");
+            for (int i = 0; i < 25; i++) {
+                assertEquals("http_error", send("known-token", "330000").getData().getCode());
+            }
         } finally {
             url.set(null, address);
         }
-        // the stand-in has no LOGINTUISHOU: status 404, more often than the client pools connections
-        for (int i = 0; i < 25; i++) {
-            assertEquals("http_error", send(ApiType.LOGINTUISHOU, "known-token", "d5").getData().getCode());
-        }
-        assertEquals("已成交 d5", send("known-token", "d5").getData().getMessage());
+        assertEquals("北京市", city(send("known-token", "110000")));
     }
 }

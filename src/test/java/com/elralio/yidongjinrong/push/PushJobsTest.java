@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -21,13 +22,19 @@ import com.easemob.chat.TextMessageBody;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.chat.ChatActivity;
+import com.elralio.yidongjinrong.chat.ChatMainActivity;
+import com.elralio.yidongjinrong.chat.ContactlistFragment;
 import com.elralio.yidongjinrong.chat.util.HXLogin;
+import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.main.activity.BankLoanActivity;
 import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 import com.elralio.yidongjinrong.user.LoginActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import lenderserver.Accounts;
@@ -81,6 +88,9 @@ public class PushJobsTest {
         ((TextView) login.findViewById(R.id.et_loginPass)).setText("secret1");
         login.findViewById(R.id.loginbtn).performClick();
         await(() -> user.id.equals(server().accounts.pushUsers.get(pushId)));
+        Robolectric.buildActivity(ChatMainActivity.class).setup();
+        await(() -> ContactlistFragment.getInstance().adapter != null);
+        server().chatGroups.group(user.id, "cm01", "d-1", "房贷需求");
 
         assertEquals(1, server().accounts.notifyUser(user.id, "新联系人", "{\"content\":{\"message\":\"王经理加入了群聊\"}}",
                 "", "refreshContact"));
@@ -94,7 +104,8 @@ public class PushJobsTest {
         Intent broadcast = sent.get(sent.size() - 1);
         assertEquals("org.androidpn.client.SHOW_NOTIFICATION", broadcast.getAction());
         assertEquals("refreshContact", broadcast.getStringExtra("NOTIFICATION_TYPE"));
-        // refreshContact: the receiver does nothing more
+        // refreshContact: the open message centre lists the new contact, and no screen opens
+        await(() -> ContactlistFragment.getInstance().adapter.getCount() == 1);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // turning push off in the settings stops the service, and the server sends no more
@@ -107,11 +118,24 @@ public class PushJobsTest {
     }
 
     @Test
-    public void refreshProductMatchesTheOpenDemandAgain() {
-        Robolectric.buildActivity(BankLoanActivity.class).setup();
+    public void refreshProductMatchesTheOpenDemandAgain() throws Exception {
+        Accounts.User user = server().accounts.addUser(String.format("135%08d", System.nanoTime() % 100000000L),
+                MD5Util.getMD5Str("secret1"), false);
+        server().bind("push-" + user.id, user.id);
+        LocalDbApi.update("accessToken", "push-" + user.id);
+        HttpURLConnection c = (HttpURLConnection) new URL(server().base + "/api/c/loanDemand").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("accessToken=push-" + user.id + "&requireMoney=20&purpose.id=pu1"
+                + "&guaranteeCondition.id=gc1&loanLimit.id=ll12&identity.id=id1").getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().close();
+        ListView list = Robolectric.buildActivity(BankLoanActivity.class).setup().get().findViewById(R.id.listview);
         ShadowToast.reset();
         push("refreshProduct", "{\"content\":{\"demandId\":\"d-unknown\"}}");
         await(() -> "需求不存在".equals(ShadowToast.getTextOfLatestToast()));
+        push("refreshProduct", "{\"content\":{\"demandId\":\"" + server().demands.demandsOf(user.id).get(0).id + "\"}}");
+        // 7 of the 9 seed products suit the user's demand
+        await(() -> list.getAdapter() != null
+                && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 7);
     }
 
     @Test
@@ -119,6 +143,8 @@ public class PushJobsTest {
         Accounts.User user = server().accounts.addUser(String.format("136%08d", System.nanoTime() % 100000000L),
                 MD5Util.getMD5Str("secret1"), false);
         SPUtils.put(app, "hxloginname", user.id);
+        server().bind("push-" + user.id, user.id);
+        SPUtils.put(app, "accessToken", "push-" + user.id);
         HXLogin.getInstance().login(user.id, MD5Util.getMD5Str("secret1"));
         Catalog.Manager manager = server().catalog.managers().get(0);
         String group = server().chatGroups.group(user.id, manager.userId, "d-7", "50万经营周转");
@@ -132,6 +158,8 @@ public class PushJobsTest {
         assertEquals("50万经营周转", chat.getStringExtra("demandName"));
         assertEquals(manager.photo(), chat.getStringExtra("imgUrl"));
         assertEquals("您好", SPUtils.get(app, "prifer_message", ""));
+        // the push's request kept the session's token
+        assertEquals("push-" + user.id, SPUtils.get(app, "accessToken", ""));
 
         Robolectric.buildActivity(ChatActivity.class, chat).setup();
         List<EMMessage> messages = EMChatManager.getInstance().getConversation(group).getAllMessages();

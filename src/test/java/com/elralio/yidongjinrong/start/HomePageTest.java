@@ -327,8 +327,6 @@ public class HomePageTest {
 
     @Test
     public void aNewerVersionIsOfferedAndDownloaded() {
-        byte[] apk = "the new package".getBytes(StandardCharsets.UTF_8);
-        TestSupport.server().putFile("/userfiles/apk/yidongjinrong.apk", apk);
         DataService.version = new com.elralio.yidongjinrong.net.bean.HomeVersionResult.Version();
         DataService.version.code = "2";
         DataService.version.download = "/userfiles/apk/yidongjinrong.apk";

@@ -4,9 +4,11 @@ import static com.elralio.yidongjinrong.start.HomePageTest.next;
 import static com.elralio.yidongjinrong.start.HomePageTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.Button;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** The start: the splash, the first-run guide. */
@@ -66,13 +69,19 @@ public class SplashTest {
     }
 
     @Test
-    public void backTwiceLeaves() {
+    public void backOnceKeepsTheNextScreenBackTwiceLeaves() {
+        FlashActivity first = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        first.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(first.isFinishing());
+        until(() -> GuideActivity.class.getName().equals(next(first)));
+
         FlashActivity a = Robolectric.buildActivity(FlashActivity.class).setup().get();
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(next(a));
     }
 
     @Test

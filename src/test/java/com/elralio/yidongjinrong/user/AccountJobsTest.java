@@ -4,6 +4,7 @@ import static com.elralio.yidongjinrong.TestSupport.await;
 import static com.elralio.yidongjinrong.TestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elralio.yidongjinrong.R;
@@ -28,6 +30,7 @@ import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
+import com.elralio.yidongjinrong.common.utils.StaticField;
 import com.elralio.yidongjinrong.main.activity.HomePageActivity;
 import com.elralio.yidongjinrong.mine.activity.AboutUsActivity;
 import com.elralio.yidongjinrong.mine.activity.ChooseSexActivity;
@@ -39,6 +42,7 @@ import com.elralio.yidongjinrong.mine.activity.MyLoanDemandActivity;
 import com.elralio.yidongjinrong.mine.activity.PersonalSettingActivity;
 import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
@@ -131,6 +135,8 @@ public class AccountJobsTest {
         assertEquals("手机号或密码错误", clickForToast(login, R.id.loginbtn));
 
         type(login, R.id.et_loginPass, "secret1");
+        String defaultPic = StaticField.AVATAR_PATH + "/defaultPic.jpg";
+        new File(defaultPic).delete();
         assertEquals("登录成功", clickForToast(login, R.id.loginbtn));
         assertEquals(user.id, LocalDbApi.getString("userid", ""));
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -139,6 +145,10 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing());
         String pushId = MyApp.getInstance().getPushId();
         await(() -> user.id.equals(server().accounts.pushUsers.get(pushId)));
+        // no photo: my page shows the default avatar that the login saved
+        await(() -> AppUtils.getDiskBitmap(defaultPic) != null);
+        MineActivity mine = open(MineActivity.class, new Intent(app, MineActivity.class));
+        assertNotNull(((ImageView) mine.findViewById(R.id.img_HeadPortrait)).getDrawable());
     }
 
     @Test
@@ -219,6 +229,9 @@ public class AccountJobsTest {
         mine.findViewById(R.id.download_xindaijingli).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message) != null);
         assertEquals("是否下载安装该应用？", dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_two).performClick();
+        await(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(mine).getNextStartedActivity().getType());
         // installed, it is launched
         installCompanion();
         mine.findViewById(R.id.download_xindaijingli).performClick();

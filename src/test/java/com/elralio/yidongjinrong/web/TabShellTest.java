@@ -129,6 +129,7 @@ public class TabShellTest {
         a.findViewById(R.id.linear_case).performClick();
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("http://www.hao123.com/", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("案例详情", ((TextView) page.findViewById(R.id.bangbw_title_name)).getText().toString());
 
         int[] tiles = {R.id.linear_tool, R.id.img_bank_loan, R.id.img_equity_chips, R.id.img_star_credit_manager, R.id.img_angel_investor};
         Class<?>[] opens = {ComputationalToolsActivity.class, BankLoanActivity.class, EquityChipsActivity.class,

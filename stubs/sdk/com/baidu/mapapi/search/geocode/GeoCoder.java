@@ -124,7 +124,7 @@ public class GeoCoder {
             }
         }
         if (found == null) {
-            return new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, address);
+            return new GeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
         }
         double lat = (Double) found[4];
         double lng = (Double) found[5];
@@ -133,7 +133,7 @@ public class GeoCoder {
             int steps = Integer.parseInt(number.group(1)) - 1;
             lng += steps * STEP_METRES / (METRES_PER_DEGREE * Math.cos(Math.toRadians(lat)));
         }
-        return new GeoCodeResult(SearchResult.ERRORNO.NO_ERROR, new LatLng(lat, lng), address);
+        return new GeoCodeResult(SearchResult.ERRORNO.NO_ERROR, new LatLng(lat, lng));
     }
 
     private static String shortName(String name) {

@@ -22,11 +22,6 @@ public class ReverseGeoCodeResult extends SearchResult {
         return detail;
     }
 
-    public String getAddress() {
-        return detail == null ? null : detail.province + detail.city + detail.district + detail.street
-                + detail.streetNumber;
-    }
-
     public static class AddressComponent {
         public String province;
         public String city;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
@@ -35,23 +36,25 @@ public class DemoHXSDKHelper {
 		}
 		appContext = context.getApplicationContext();
 		EMChat.getInstance().init(appContext);
-		appContext.registerReceiver(new BroadcastReceiver() {
+		BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Common.SYSTEM_MESSAGE.equals(intent.getStringExtra("from"))) {
 					MyApp.isSysRedShow = true;
 				}
 			}
-		}, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()), Context.RECEIVER_NOT_EXPORTED);
+		};
+		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		if (Build.VERSION.SDK_INT >= 33) {
+			appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			appContext.registerReceiver(receiver, filter);
+		}
 	}
 
 	/** Called once the chat login has succeeded. */
 	public void setHXId(String hxId) {
 		this.hxId = hxId;
-	}
-
-	public String getHXId() {
-		return hxId;
 	}
 
 	public boolean isLogined() {

@@ -1,7 +1,6 @@
 package com.elralio.yidongjinrong.common.activities;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,7 +23,6 @@ public class ChoicePicActivity extends Activity {
 	private static final int REQUEST_CAMERA = 1;
 	private static final int REQUEST_ALBUM = 2;
 	private static final int ZOOM_SIZE = 300;
-	private static final int MAX_SIZE = 1024;
 
 	private boolean needZoom;
 
@@ -35,17 +33,12 @@ public class ChoicePicActivity extends Activity {
 		if (savedInstanceState != null) {
 			return;
 		}
-		try {
-			if (getIntent().getBooleanExtra("from_camra", false)) {
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
-			} else {
-				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				intent.setType("image/*");
-				startActivityForResult(intent, REQUEST_ALBUM);
-			}
-		} catch (ActivityNotFoundException e) {
-			MyToast.showToast(this, "没有可用的相机或相册");
-			finish();
+		if (getIntent().getBooleanExtra("from_camra", false)) {
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+		} else {
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+			intent.setType("image/*");
+			startActivityForResult(intent, REQUEST_ALBUM);
 		}
 	}
 
@@ -79,21 +72,11 @@ public class ChoicePicActivity extends Activity {
 		finish();
 	}
 
-	/** 读取相册图片，过大的图片按比例缩小 */
+	/** 读取相册图片 */
 	private Bitmap decode(Uri uri) {
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
 			InputStream in = getContentResolver().openInputStream(uri);
-			BitmapFactory.decodeStream(in, null, options);
-			in.close();
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
-			while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIZE) {
-				options.inSampleSize *= 2;
-			}
-			in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
 			return bitmap;
 		} catch (Exception e) {

@@ -343,8 +343,6 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Only a pending GO_GUIDE is removed. A queued GO_HOME still fires.
-			mHandler.removeMessages(GO_GUIDE);
 			ExitApp();
 			return false;
 		}
@@ -366,6 +364,7 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 		} else if (!isExitAnimStart) {
 
 			isExitAnimStart = true;
+			mHandler.removeCallbacksAndMessages(null);
 			AppUtils.finishActivity();
 		}
 	}

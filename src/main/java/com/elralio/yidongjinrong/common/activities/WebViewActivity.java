@@ -56,6 +56,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 		type = getIntent().getIntExtra("type", 0);
+		title = getIntent().getStringExtra("title");
 		link = getIntent().getStringExtra("link");
 		collectId=this.getIntent().getStringExtra("id");
 		initView();
@@ -90,7 +91,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		} else if (type == 2) {
 			String url = this.getIntent().getStringExtra("url");
 			mWebView.loadUrl(url);
-			bangbw_title_name.setText("利息计算");
+			bangbw_title_name.setText(TextUtils.isEmpty(title) ? "利息计算" : title);
 		} else if (type == 3) {
 			// 收藏跳转页
 			if (!TextUtils.isEmpty(link)) {

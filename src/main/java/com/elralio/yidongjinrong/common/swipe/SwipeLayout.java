@@ -49,10 +49,6 @@ public class SwipeLayout extends FrameLayout {
         return getChildCount() < 2 ? 0 : getChildAt(0).getWidth();
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

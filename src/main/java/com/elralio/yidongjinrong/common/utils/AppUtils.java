@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -214,22 +215,28 @@ public class AppUtils {
 
     /**
      * Downloads the picture in the background and saves it under its last path segment, in
-     * AVATAR_PATH (type 0) or the image cache (type 1), where the callers read it back.
+     * AVATAR_PATH (type 0) or the image cache (type 1), where the callers read it back; when the
+     * address gives no picture, saves defaultResId there as defaultPic.jpg.
      */
-    public static void saveBitmap(Context context, final String url, int defaultResId, final int type)
+    public static void saveBitmap(final Context context, final String url, final int defaultResId, final int type)
             throws IOException {
-        if (url == null) {
-            return;
-        }
         new Thread() {
             @Override
             public void run() {
                 try {
-                    Bitmap bitmap = download(url);
+                    Bitmap bitmap = null;
+                    try {
+                        bitmap = TextUtils.isEmpty(url) ? null : download(url);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    String dir = type == 1 ? StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache"
+                            : StaticField.AVATAR_PATH;
                     if (bitmap != null) {
-                        String dir = type == 1 ? StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache"
-                                : StaticField.AVATAR_PATH;
                         saveBitmapToFile(bitmap, dir + "/" + url.substring(url.lastIndexOf("/") + 1));
+                    } else {
+                        saveBitmapToFile(BitmapFactory.decodeResource(context.getResources(), defaultResId),
+                                dir + "/defaultPic.jpg");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -10,10 +10,6 @@ import android.widget.HorizontalScrollView;
  * 横向滑动的栏目条：内容（一排卡片）超出屏幕宽度时可左右滑动。
  */
 public class ColumnHorizontalScrollView extends HorizontalScrollView {
-	private Activity activity;
-	private int mScreenWidth;
-	private View ll_content;
-
 	public ColumnHorizontalScrollView(Context context) {
 		super(context);
 	}
@@ -23,11 +19,8 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	/**
-	 * 传入页面、屏幕宽度和栏目内容布局
+	 * 传入页面、屏幕宽度和栏目内容布局（滑动无需它们）
 	 */
 	public void setParam(Activity activity, int mScreenWidth, View ll_content) {
-		this.activity = activity;
-		this.mScreenWidth = mScreenWidth;
-		this.ll_content = ll_content;
 	}
 }

@@ -30,7 +30,7 @@ public class VersionDownloadUtils {
 	}
 
 	/**
-	 * updateInstall "1" (or "true") makes the update compulsory: the dialog can't be cancelled and
+	 * updateInstall "1" makes the update compulsory: the dialog can't be cancelled and
 	 * its other button leaves the app.
 	 */
 	public void showVersionDialog(final Context context, final int type, final String url, String updateInstall) {
@@ -39,7 +39,7 @@ public class VersionDownloadUtils {
 					dismiss(), dismiss());
 			return;
 		}
-		final boolean forced = "1".equals(updateInstall) || "true".equals(updateInstall);
+		final boolean forced = "1".equals(updateInstall);
 		String message = type == 1 ? "发现新版本，是否立即下载更新？" : "是否下载安装该应用？";
 		dialog = GeneralDialogUtil.showNoticeTwoButton(context, message, forced ? "退出" : "取消", "下载", !forced,
 				new View.OnClickListener() {

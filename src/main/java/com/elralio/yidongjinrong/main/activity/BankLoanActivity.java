@@ -126,6 +126,8 @@ public class BankLoanActivity extends BaseActivity {
 			}
 		} else if (LoanDemandInfoModel != null) {
 			currentLoanDemandList(LoanDemandInfoModel);
+			isLoadMore = false;
+			pageNo = 1;
 			if (!TextUtils.isEmpty(showdialog)
 					&& "releaseSuccess".equals(showdialog)) {
 				plv_news_list.setVisibility(View.GONE);
@@ -331,8 +333,8 @@ public class BankLoanActivity extends BaseActivity {
 				plv_news_list.setCanLoadMore(false);
 				linear_net_none.setVisibility(View.VISIBLE);
 				if (matchProductsList != null && matchProductsList.size() > 0) {
-					plv_news_list.removeAllViewsInLayout();
-					plv_news_list.postInvalidate();
+					matchProductsList.clear();
+					myAdapter.notifyDataSetChanged();
 				}
 			}
 		} else {

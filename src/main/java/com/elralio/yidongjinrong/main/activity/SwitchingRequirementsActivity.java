@@ -117,12 +117,12 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 		case CANCEL_LOANDEMANDSTATUS:// 取消成功
 			if (req.isSuccess()) {
 				MyToast.showToast(context, "取消成功");
-				// Cancel does not edit the row locally. It reloads the current page, so the new
+				// Cancel does not edit the row locally. It reloads page 1, so the new
 				// status comes from the server.
 				if (loanDemandInfo != null && loanDemandInfo.size() > 0) {
 					loanDemandInfo.clear();
 				}
-				isLoadMore = false;
+				page = 1;
 				initData(page);
 			}
 			break;
@@ -206,8 +206,9 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 	protected void onResume() {
 		super.onResume();
 		// Reloads on every resume so that changes made in the create and update screens show up.
-		// It requests whatever page number is currently held, replacing the rows shown.
+		// It reloads from page 1, replacing the rows shown.
 		isLoadMore = false;
+		page = 1;
 		initData(page);
 	}
 

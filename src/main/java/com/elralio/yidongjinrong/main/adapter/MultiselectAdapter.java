@@ -118,9 +118,8 @@ public class MultiselectAdapter extends BaseAdapter {
 						if (isChecked) {
 							list.get(position).setIschecked("1");
 							
-							// A position is added only when newList already has entries and does
-							// not yet contain it.
-							if(newList != null && newList.size() > 0){
+							// A position is added when newList does not yet contain it.
+							if(newList != null){
 								for(int i=0;i<newList.size();i++){
 									if(newList.get(i) == position){
 										return ;

@@ -107,7 +107,6 @@ public class SortAdapter extends BaseOverlayListViewAdapter {
 			holder = new ViewHolder();
 			holder.tv_letter = (TextView) convertView.findViewById(R.id.tv_letter);
 			holder.tv_location = (TextView) convertView.findViewById(R.id.tv_location);
-			holder.iv_location_line = convertView.findViewById(R.id.iv_location_line);
 			holder.main_content = (LinearLayout) convertView.findViewById(R.id.main_content);
 			convertView.setTag(holder);
 		} else {
@@ -155,7 +154,6 @@ public class SortAdapter extends BaseOverlayListViewAdapter {
 	class ViewHolder {
 		public TextView tv_letter;
 		public TextView tv_location;
-		public View iv_location_line;
 		public LinearLayout main_content;
 	}
 }

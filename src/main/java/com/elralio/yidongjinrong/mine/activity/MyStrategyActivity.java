@@ -220,8 +220,8 @@ public class MyStrategyActivity extends BaseActivity {
 				net_none_text.setText("您还没有收藏攻略");
 				if(list!=null){
 					if(list.size()>0){
-						listview.removeAllViewsInLayout();
-						listview.postInvalidate();
+						list.clear();
+						adapter.notifyDataSetChanged();
 					}
 				}
 			}
