@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -26,6 +25,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.app.BaseActivity;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.Common;
 import com.elralio.yidongjinrong.common.utils.ImageLoaderUtil;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
@@ -122,11 +122,7 @@ public class ChatActivity extends BaseActivity {
 		}
 		conversation = EMChatManager.getInstance().getConversation(toChatUsername);
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(newMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(newMessageReceiver, filter);
-		}
+		AppUtils.registerReceiver(this, newMessageReceiver, filter);
 		refresh();
 
 		if (intent.getStringExtra("send_default_message") != null) {

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.broad.MsgCenter;
 import com.elralio.yidongjinrong.broad.MsgListener;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 
 import java.io.BufferedReader;
@@ -52,11 +53,7 @@ public class NotificationService extends Service {
 		super.onCreate();
 		handler = new Handler(Looper.getMainLooper());
 		IntentFilter filter = new IntentFilter(ACTION_SHOW_NOTIFICATION);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		AppUtils.registerReceiver(this, receiver, filter);
 		addCloseListener();
 		running = true;
 		final String pushId = MyApp.getInstance().getPushId();

@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.elralio.yidongjinrong.app.MyApp;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.Common;
 
 /**
@@ -45,11 +45,7 @@ public class DemoHXSDKHelper {
 			}
 		};
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-		if (Build.VERSION.SDK_INT >= 33) {
-			appContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			appContext.registerReceiver(receiver, filter);
-		}
+		AppUtils.registerReceiver(appContext, receiver, filter);
 	}
 
 	/** Called once the chat login has succeeded. */
