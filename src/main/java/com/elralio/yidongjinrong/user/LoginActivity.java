@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		context = LoginActivity.this;
 		setContentView(R.layout.ac_login);
 		username = (String) SPUtils.get(this, "loginUserName", "");
-		password = (String) SPUtils.get(this, "loginUserPwd", "");
+		password = getIntent().getStringExtra("loginUserPwd");
 		isShowDialog = getIntent().getBooleanExtra("isShowDialog", false);
 		// 初始化推送
 		String push = (String) SPUtils.get(this, "push", "1");
@@ -296,9 +296,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 				SPUtils.put(context, "loginUserName", loginNumber);
-				SPUtils.put(context, "loginUserPwd", loginPass);
 				SPUtils.put(context, "zidongdenglu_name", loginNumber);
-				SPUtils.put(context, "zidongdenglu_pwd", loginPass);
+				SPUtils.put(context, "zidongdenglu_pwd", MD5Util.getMD5Str(loginPass));
 
 				loginHuanXin(res.data.rows.get(0).userId,
 						MD5Util.getMD5Str(loginPass));

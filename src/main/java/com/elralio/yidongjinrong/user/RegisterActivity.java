@@ -221,12 +221,12 @@ public class RegisterActivity extends BaseActivity implements
 				Intent intent = new Intent(this, LoginActivity.class);
 				SPUtils.put(context, "loginUserName", et_registNumber.getText()
 						.toString());
-				SPUtils.put(context, "loginUserPwd", et_regist_pass.getText()
+				intent.putExtra("loginUserPwd", et_regist_pass.getText()
 						.toString());
 				SPUtils.put(context, "zidongdenglu_name", et_registNumber
 						.getText().toString());
-				SPUtils.put(context, "zidongdenglu_pwd", et_regist_pass
-						.getText().toString());
+				SPUtils.put(context, "zidongdenglu_pwd", MD5Util.getMD5Str(et_regist_pass
+						.getText().toString()));
 				startActivity(intent);
 				MyToast.showToast(context, "注册成功");
 				MsgCenter.fireNull("action.msg.regsterNum.refresh",

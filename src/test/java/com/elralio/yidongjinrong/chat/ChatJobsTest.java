@@ -97,7 +97,7 @@ public class ChatJobsTest {
         String phone = "138" + (System.nanoTime() % 100000000L);
         server().accounts.addUser(phone, MD5Util.getMD5Str("secret1"), false);
         SPUtils.put(app, "zidongdenglu_name", phone);
-        SPUtils.put(app, "zidongdenglu_pwd", "secret1");
+        SPUtils.put(app, "zidongdenglu_pwd", MD5Util.getMD5Str("secret1"));
         Robolectric.buildService(DataService.class).create().startCommand(0, 1);
         await(() -> DemoHXSDKHelper.getInstance().isLogined());
         assertEquals(server().accounts.byPhone(phone).id, EMChatManager.getInstance().getCurrentUser());

@@ -49,7 +49,7 @@ public class DataServiceTest {
 
     @Test
     public void aSavedLoginLogsInRegistersThePushIdAndFetchesTheVersion() {
-        SPUtils.put(context, "zidongdenglu_pwd", "secret1");
+        SPUtils.put(context, "zidongdenglu_pwd", MD5Util.getMD5Str("secret1"));
         start();
         await(() -> LocalDbApi.getBoolean("isLogin", false) && DataService.version != null);
         assertEquals(user.id, LocalDbApi.getString("userid", ""));

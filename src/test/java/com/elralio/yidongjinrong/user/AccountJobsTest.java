@@ -139,6 +139,9 @@ public class AccountJobsTest {
         new File(defaultPic).delete();
         assertEquals("登录成功", clickForToast(login, R.id.loginbtn));
         assertEquals(user.id, LocalDbApi.getString("userid", ""));
+        // the saved login holds the password's MD5, never the password
+        assertEquals(MD5Util.getMD5Str("secret1"), SPUtils.get(app, "zidongdenglu_pwd", ""));
+        assertFalse(app.getSharedPreferences("share_data", 0).getAll().containsValue("secret1"));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(PersonalSettingActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFirst", false));
@@ -184,6 +187,8 @@ public class AccountJobsTest {
         assertEquals("验证码错误", clickForToast(reg, R.id.registbtn));
         type(reg, R.id.et_regist_verificationCode, code);
         assertEquals("注册成功", clickForToast(reg, R.id.registbtn));
+        assertEquals(MD5Util.getMD5Str("abc123"), SPUtils.get(app, "zidongdenglu_pwd", ""));
+        assertFalse(app.getSharedPreferences("share_data", 0).getAll().containsValue("abc123"));
         Accounts.User user = server().accounts.byPhone(phone);
         assertEquals(user.id, server().accounts.pushUsers.get(MyApp.getInstance().getPushId()));
 

@@ -13,7 +13,6 @@ import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.chat.util.HXLogin;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
-import com.elralio.yidongjinrong.common.utils.MD5Util;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.net.ApiType;
 import com.elralio.yidongjinrong.net.OnApiDataReceivedCallback;
@@ -87,7 +86,7 @@ public class DataService extends Service implements OnApiDataReceivedCallback {
 		if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
 			RequestParams params = new RequestParams();
 			params.put("phone", username);// 手机号
-			params.put("password", MD5Util.getMD5Str(password));// 密码
+			params.put("password", password);// 密码（登录时存下的MD5）
 			params.put("isAnonymity", "false");
 			// 设备类型
 			params.put("deviceType", "android");
@@ -122,13 +121,13 @@ public class DataService extends Service implements OnApiDataReceivedCallback {
 
 								HXLogin.getInstance().login(
 										result.data.rows.get(0).userId,
-										MD5Util.getMD5Str(password));
+										password);
 								SPUtils.put(getApplicationContext(),
 										"hxloginname",
 										result.data.rows.get(0).userId);
 								SPUtils.put(getApplicationContext(),
 										"hxloginpwd",
-										MD5Util.getMD5Str(password));
+										password);
 
 								sendDataToServer(result.data.rows.get(0).userId);
 
