@@ -1,6 +1,5 @@
 package com.elralio.yidongjinrong.net;
 
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -39,6 +38,8 @@ public final class ServerInterface {
     private NetworkHelper mHelper = new NetworkHelper();
     ApiType api;
     RequestParams params;
+    // Set once the token has been renewed, so a request is sent again at most once.
+    private boolean tokenRenewed;
     /**
      * 总入口 各请求接口调用时传入
      * 所有请求得到返回后   统一判出是否需要重登  
@@ -103,8 +104,9 @@ public final class ServerInterface {
     }
 
     /**
-     * Returns the bean for clazz. Returns null when code is 9999; the retried request's result
-     * goes out through MsgCenter instead. Any exception gives "parse_data_failed".
+     * Returns the bean for clazz. Returns null when code is 9999 the first time; the retried
+     * request's result goes out through MsgCenter instead. A second 9999 is returned as the bean.
+     * Any exception gives "parse_data_failed".
      */
     private ResponseResult parseJson(String json, Class<? extends ResponseResult> clazz) throws JSONException {
         ResponseResult res = null;
@@ -120,13 +122,14 @@ public final class ServerInterface {
         	Object object = js.get("code");
         	// fastjson reads a JSON integer as Integer, so this matches 9999 but not the string
         	// "9999".
-        	if(object.equals(9999)){//accessToken判失效   更新accessToken,重新请求
+        	if(!tokenRenewed && Integer.valueOf(9999).equals(object)){//accessToken判失效   更新accessToken,重新请求
         		// The new token is stored in the local database and in shared preferences before
         		// the request is sent again.
         		LocalDbApi.update("accessToken", (String)js.get("token"));
         		SPUtils.put(MyApp.getInstance().applicationContext, "accessToken", (String)js.get("token"));
         		params.remove("accessToken");
 				params.put("accessToken",(String)js.get("token"));
+				tokenRenewed = true;
 				// This calls request again from inside parsing, so that call overwrites api and
 				// params with the same values.
 				ResponseResult request2 = request(api, params);
@@ -157,7 +160,7 @@ public final class ServerInterface {
         try {
             reader = new BufferedReader(new InputStreamReader(inputStream, charset));
             String line = reader.readLine();
-            while (!TextUtils.isEmpty(line)) {
+            while (line != null) {
                 buffer.append(line);
                 line = reader.readLine();
             }

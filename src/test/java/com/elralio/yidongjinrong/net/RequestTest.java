@@ -6,20 +6,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.os.Parcel;
+
 import com.elralio.yidongjinrong.app.BaseActivity;
 import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
+import com.elralio.yidongjinrong.net.bean.CurrentLoanDemandResult;
+import com.elralio.yidongjinrong.net.bean.MatchProductsResult;
 import com.elralio.yidongjinrong.net.bean.ProvincesResult;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import lenderserver.Reply;
 
 /** A request's way from a screen to the stand-in server and back to the screen's callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,5 +127,44 @@ public class RequestTest {
             url.set(null, address);
         }
         assertEquals("北京市", city(send("known-token", "110000")));
+    }
+
+    @Test
+    public void aServerThatKeepsAskingForANewTokenGetsOneRetryThenAnError() throws Exception {
+        server().on("/renewing/api/common/citys", call -> {
+            Map<String, Object> renew = Reply.error(9999, "token renewed");
+            renew.put("token", "known-token");
+            return renew;
+        });
+        Field url = ApiType.class.getDeclaredField("server_url");
+        url.setAccessible(true);
+        Object address = url.get(null);
+        url.set(null, address + "/renewing");
+        try {
+            Request req = send("known-token", "330000");
+            assertNull(screen.ok);
+            assertEquals("9999", req.getData().getCode());
+        } finally {
+            url.set(null, address);
+        }
+    }
+
+    /** Loaded demands and matched products go whole into an intent, as the screens hand them on. */
+    @Test
+    public void loadedResultsWithRowsPassThroughAnIntent() {
+        CurrentLoanDemandResult demands = new CurrentLoanDemandResult();
+        demands.data = new CurrentLoanDemandResult.LoanDemand();
+        demands.data.rows = new ArrayList<>(List.of(new CurrentLoanDemandResult.LoanDemandInfo()));
+        demands.data.rows.get(0).demandId = "d1";
+        MatchProductsResult products = new MatchProductsResult();
+        products.data = new MatchProductsResult.LoanDemand();
+        products.data.rows = new ArrayList<>(List.of(new MatchProductsResult.MatchProducts()));
+        products.data.rows.get(0).productId = "p1";
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("demands", demands).putExtra("products", products).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent back = Intent.CREATOR.createFromParcel(parcel);
+        assertEquals("d1", ((CurrentLoanDemandResult) back.getSerializableExtra("demands")).data.rows.get(0).demandId);
+        assertEquals("p1", ((MatchProductsResult) back.getSerializableExtra("products")).data.rows.get(0).productId);
     }
 }

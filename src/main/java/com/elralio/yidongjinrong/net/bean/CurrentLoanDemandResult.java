@@ -11,7 +11,7 @@ import java.util.List;
 public class CurrentLoanDemandResult extends ResponseResult implements  Serializable {
 	public LoanDemand data;
 	
-	public static class LoanDemand {
+	public static class LoanDemand implements Serializable {
 		public int total;
 		public List<LoanDemandInfo> rows;
 	}

@@ -19,7 +19,7 @@ public class MatchProductsResult extends ResponseResult implements Serializable 
      * All values are Strings, including minRate, maxRate and match, so numeric use needs parsing
      * and a null check.
      */
-    public static class MatchProducts {
+    public static class MatchProducts implements Serializable {
         public String identityName;
         /**
          * loanLimits and loanLimite are separate fields, and both are kept.
