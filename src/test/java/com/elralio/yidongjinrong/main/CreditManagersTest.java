@@ -26,6 +26,7 @@ import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
 import com.elralio.yidongjinrong.main.activity.MatchingTestActivity;
 import com.elralio.yidongjinrong.main.activity.ProductDetailsActivity;
 import com.elralio.yidongjinrong.main.activity.SelectDemandActivity;
+import com.elralio.yidongjinrong.net.bean.CurrentLoanDemandResult.LoanDemandInfo;
 import com.elralio.yidongjinrong.user.LoginActivity;
 
 import org.junit.Before;
@@ -130,6 +131,23 @@ public class CreditManagersTest {
         Intent test = shadowOf(s).getNextStartedActivity();
         assertEquals(MatchingTestActivity.class.getName(), test.getComponent().getClassName());
         assertEquals(demandId + "|cm01", test.getStringExtra("demandId") + "|" + test.getStringExtra("creditManagerId"));
+    }
+
+    @Test
+    public void aRecycledRowKeepsTheChosenDemand() throws Exception {
+        demand("id1", "gc1", "pu1", "20", "ll12");
+        demand("id3", "gc2", "pu2", "300", "ll24");
+        Activity s = open(SelectDemandActivity.class, "creditManagerId", "cm01", "name", "王建国");
+        ListView list = s.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        int first = list.getHeaderViewsCount();
+        View second = list.getAdapter().getView(first + 1, null, list);
+        list.getAdapter().getView(first, null, list).findViewById(R.id.main_content).performClick();
+        // scrolling hands the second row's view to the chosen first row
+        list.getAdapter().getView(first, second, list);
+        s.findViewById(R.id.ivRightBtn).performClick();
+        assertEquals(((LoanDemandInfo) list.getItemAtPosition(first)).demandId,
+                shadowOf(s).getNextStartedActivity().getStringExtra("demandId"));
     }
 
     @Test

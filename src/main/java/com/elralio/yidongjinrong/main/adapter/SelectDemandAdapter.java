@@ -99,7 +99,9 @@ public class SelectDemandAdapter extends BaseAdapter {
 		// branches and so cannot be captured directly.
 		ViewHolder holder1 = holder;
 		
-		// Positions with no map entry, such as rows added by update(), show as unchecked.
+		// Positions with no map entry, such as rows added by update(), show as unchecked. The
+		// previous row's listener is dropped first, so redrawing the box reports no change.
+		holder.select_demand_check.setOnCheckedChangeListener(null);
 		holder.select_demand_check.setChecked(isSelect.get(position) != null ? isSelect.get(position) : false);
 		
 		// Status codes 1 to 6 map to a label and background; any other value leaves whatever a
@@ -131,8 +133,8 @@ public class SelectDemandAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				// Acts only inside SelectDemandActivity. Tapping an unchecked row clears every
-				// other entry, marks this one and reports its demandId; tapping a checked row only
-				// unchecks the box.
+				// other entry, marks this one and reports its demandId; tapping a checked row
+				// unchecks the box, and its listener clears the choice.
 				if(ac instanceof SelectDemandActivity){
 					if(!holder1.select_demand_check.isChecked()){
 						for(int j=0;j<list.size();j++){
@@ -158,8 +160,8 @@ public class SelectDemandAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 				// The cast below has no type check, so ac must be a SelectDemandActivity. Clearing
-				// the other entries first keeps the selection to one row. Unchecking only triggers
-				// a redraw.
+				// the other entries first keeps the selection to one row. Unchecking clears this
+				// row's entry and the reported demandId.
 				if(isChecked){
 					
 					for(int j=0;j<list.size();j++){
@@ -169,6 +171,9 @@ public class SelectDemandAdapter extends BaseAdapter {
 					}
 					isSelect.put(position, true);
 					((SelectDemandActivity)ac).DemandId(list.get(position).demandId);
+				}else{
+					isSelect.put(position, false);
+					((SelectDemandActivity)ac).DemandId("");
 				}
 				notifyDataSetChanged();
 			}
