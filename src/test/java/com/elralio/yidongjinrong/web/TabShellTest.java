@@ -180,6 +180,11 @@ public class TabShellTest {
         TextView collect = row.findViewById(R.id.tv_collect);
         collect.performClick();
         assertEquals("已收藏", collect.getText().toString());
+        // scrolling reuses the collected row's view for the next investor, then brings it back
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+        assertEquals("收藏", collect.getText().toString());
+        list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        assertEquals("已收藏", collect.getText().toString());
         collect.performClick();
         assertEquals("收藏", collect.getText().toString());
         row.findViewById(R.id.tv_join_group_chat).performClick();

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.common.utils.MyToast;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /***
  * 巴菲特适配器
@@ -26,6 +28,8 @@ public class AngelInvestorAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> list;
 	private Activity ac;
+	// Positions of the rows marked as collected.
+	private Set<Integer> collected = new HashSet<Integer>();
 
 	public AngelInvestorAdapter(Context context, List<String> list,Activity ac) {
 		this.context = context;
@@ -81,6 +85,9 @@ public class AngelInvestorAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.tv_investor_name.setText(list.get(position));
+		// A recycled label shows this row's collect state, not the previous row's.
+		holder.tv_collect.setText(collected.contains(position) ? "已收藏" : "收藏");
+		holder.tv_collect.setTag(collected.contains(position) ? "1" : "0");
 		// Listeners are set on every bind, not only on inflate, so a recycled row's callbacks use
 		// its current position.
 		holder.main_content.setOnClickListener(new View.OnClickListener() {
@@ -96,13 +103,14 @@ public class AngelInvestorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The label's tag holds the collect state: "0" means not collected, and any other
-				// value counts as collected. The view must already carry a tag before the first
-				// click, because toString() is called on it.
+				// value counts as collected. Each bind sets the tag from the row's kept state.
 				String tag=holder.tv_collect.getTag().toString();
 				if("0".equals(tag)){
+					collected.add(position);
 					holder.tv_collect.setText("已收藏");
 					holder.tv_collect.setTag("1");
 				}else{
+					collected.remove(position);
 					holder.tv_collect.setText("收藏");
 					holder.tv_collect.setTag("0");
 				}
