@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.elralio.yidongjinrong.TestSupport;
 import com.elralio.yidongjinrong.common.activities.WebViewActivity2;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
+import com.elralio.yidongjinrong.main.adapter.BankLoanAdapter;
 import com.elralio.yidongjinrong.main.activity.BankLoanActivity;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity_N;
@@ -38,6 +40,8 @@ import com.elralio.yidongjinrong.main.activity.SwitchingRequirementsActivity;
 import com.elralio.yidongjinrong.net.bean.CurrentLoanDemandResult.LoanDemandInfo;
 import com.elralio.yidongjinrong.net.bean.EnumValueResult;
 import com.elralio.yidongjinrong.net.bean.GetDictionaryDataUtils;
+import com.elralio.yidongjinrong.net.bean.MatchProductsResult.MatchProducts;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +223,20 @@ public class LoanDemandsTest {
         BankLoanActivity b = Robolectric.buildActivity(BankLoanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BankLoanActivity.class).putExtra("listModel", none)).setup().get();
         await(() -> b.findViewById(R.id.linear_net_none).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRecycledProductRowWithNoLogoShowsTheDefaultOne() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MatchProducts icbc = new MatchProducts();
+        icbc.logo = "/userfiles/banks/icbc.png";
+        BankLoanAdapter adapter = new BankLoanAdapter(host, List.of(icbc, new MatchProducts()), host);
+        ListView parent = new ListView(host);
+        View row = adapter.getView(0, null, parent);
+        ImageView logo = row.findViewById(R.id.img_bank);
+        await(() -> logo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        adapter.getView(1, row, parent);
+        assertEquals(R.drawable.bank_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -95,9 +95,12 @@ public class BankLoanAdapter extends BaseAdapter {
 		holder.tv_limit.setText(!TextUtils.isEmpty(list.get(position).loanLimits)?list.get(position).loanLimits:"0");
 		holder.tv_limit1.setText(!TextUtils.isEmpty(list.get(position).loanLimite)?list.get(position).loanLimite:"0");
 		// The logo is loaded only when a path is present; the path is appended to ApiType.url.
+		// With no path the loader still cancels the row's earlier load and shows the default logo.
 		if (!TextUtils.isEmpty(list.get(position).logo)) {
 			ImageLoaderUtil.getInstance(context).loadBankImage(
 					ApiType.url+list.get(position).logo, holder.img_bank);
+		} else {
+			ImageLoaderUtil.getInstance(context).loadBankImage(null, holder.img_bank);
 		}
 		
 		String identityStr=list.get(position).identityName;
@@ -118,9 +121,11 @@ public class BankLoanAdapter extends BaseAdapter {
 		holder.tv_guarantee_condition.setText(guaranteeCondition);
 		
 		// match is halved to give the star rating, so "8" gives 4. It must parse as a float, or
-		// Float.valueOf throws NumberFormatException.
+		// Float.valueOf throws NumberFormatException. No match shows no stars.
 		if(list.get(position).match!=null){
 			holder.ratingBar.setRating((Float.valueOf(list.get(position).match)/2));
+		}else{
+			holder.ratingBar.setRating(0);
 		}
 		
 		holder.main_content.setOnClickListener(new View.OnClickListener() {
