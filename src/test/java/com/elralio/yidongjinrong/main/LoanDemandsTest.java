@@ -156,6 +156,11 @@ public class LoanDemandsTest {
         assertEquals("26-35岁", text(a, R.id.tv_age));
         AdapterView<?> grid = a.findViewById(R.id.labelGridview);
         ((CheckBox) grid.getAdapter().getView(2, null, grid).findViewById(R.id.cb_multiselect)).performClick();
+        // another tag ticked; each ticked row drawn again in the other's view, as scrolling does, stays ticked
+        View fund = grid.getAdapter().getView(1, null, grid);
+        ((CheckBox) fund.findViewById(R.id.cb_multiselect)).performClick();
+        assertTrue(((CheckBox) grid.getAdapter().getView(2, fund, grid).findViewById(R.id.cb_multiselect)).isChecked());
+        assertTrue(((CheckBox) grid.getAdapter().getView(1, fund, grid).findViewById(R.id.cb_multiselect)).isChecked());
         a.findViewById(R.id.release_demand_btn).performClick();
         await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent bank = shadowOf(a).getNextStartedActivity();
@@ -166,6 +171,7 @@ public class LoanDemandsTest {
         assertEquals(d.id, ((List<LoanDemandInfo>) bank.getSerializableExtra("list")).get(0).demandId);
         assertEquals("50|ag2|1|0|张三|1", String.join("|", d.fields.get("requireMoney"), d.fields.get("age.id"),
                 d.fields.get("hasCar"), d.fields.get("hasHouse"), d.fields.get("userName"), d.fields.get("sex")));
+        assertEquals("1", d.fields.get("hasLocalFund"));
     }
 
     @Test

@@ -62,7 +62,8 @@ public class MultiselectAdapter extends BaseAdapter {
 	 * 设置选择项
 	 */
 	public void setSeclection(int position) {
-		// Only one position is held at a time; -1 means no row is checked.
+		// Only one position is held at a time, the last row matched in changeList; -1 means none.
+		// Each row's ischecked flag decides whether it shows checked.
 		clickTemp = position;
 	}
 
@@ -97,19 +98,20 @@ public class MultiselectAdapter extends BaseAdapter {
 		}
 		holder.cb_multiselect.setText(list.get(position).getName());
 
-		// Runs on every bind, so a row matching changeList is appended to both lists each time it
-		// is redrawn.
+		// Runs on every bind, but a row matching changeList is checked and appended to both lists
+		// only the first time it is drawn.
 		if(changeList != null && changeList.size()>0){
 			for(int i = 0;i< changeList.size();i++){
-				if(changeList.get(i).getParams().equals(list.get(position).getParams())){
+				if(changeList.get(i).getParams().equals(list.get(position).getParams()) && !oldList.contains(position)){
 					setSeclection(position);
+					list.get(position).setIschecked("1");
 					oldList.add(position);
 					newList.add(position);
 				}
 			}
 		}
-		// The listener is attached before setChecked below, so that call fires it for this row and
-		// updates its ischecked flag.
+		// The listener is attached before setChecked below, so when that call changes the box it
+		// fires this row's listener, which keeps the flag and newList as they are.
 		holder.cb_multiselect
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
@@ -142,7 +144,7 @@ public class MultiselectAdapter extends BaseAdapter {
 				});
 		// Both branches are needed because a recycled view keeps the checked state of its previous
 		// row.
-		if (clickTemp == position) {
+		if ("1".equals(list.get(position).getIschecked())) {
 			holder.cb_multiselect.setChecked(true);
 		} else {
 			holder.cb_multiselect.setChecked(false);
