@@ -19,6 +19,7 @@ import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.main.activity.SwitchingRequirementsActivity;
 import com.elralio.yidongjinrong.net.bean.CurrentLoanDemandResult.LoanDemandInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -108,6 +109,11 @@ public class SwitchRequirementsAdapter extends BaseSwipeAdapter {
 		        //获取资源图片 
 		        InputStream is = context.getResources().openRawResource(R.drawable.wodedaikuanxuqiu_kapian); 
 		        Bitmap bm = BitmapFactory.decodeStream(is,null,opt); 
+		        try {
+		        	is.close();
+		        } catch (IOException e) {
+		        	e.printStackTrace();
+		        }
 		        BitmapDrawable bd = new BitmapDrawable(context.getResources(), bm);
 		        holder.main_content.setBackgroundDrawable(bd);
 			}else{
