@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 import lenderserver.Accounts;
 import lenderserver.LenderServer;
@@ -190,6 +191,21 @@ public class CreditManagersTest {
         Intent next = shadowOf(q).getNextStartedActivity();
         assertEquals(CreditManagerDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cm04|machTitle", next.getStringExtra("userId") + "|" + next.getStringExtra("from"));
+    }
+
+    @Test
+    public void aMatchedProductWithoutAPurposeShowsTheRestAndItsManagers() {
+        Map<String, Object> p = server.catalog.product("p01");
+        Object purpose = p.remove("purposeName");
+        try {
+            Activity q = open(ProductDetailsActivity.class, "productId", "p01");
+            ViewGroup cards = q.findViewById(R.id.mRadioGroup_content);
+            await(() -> cards.getChildCount() == 6);
+            assertEquals("|信用（无担保）|身份证\n收入证明\n银行流水", text(q, R.id.tv_purpose) + "|"
+                    + text(q, R.id.tv_guarantee) + "|" + text(q, R.id.listview_documents));
+        } finally {
+            p.put("purposeName", purpose);
+        }
     }
 
     private static Activity open(Class<? extends Activity> type, String... extras) {

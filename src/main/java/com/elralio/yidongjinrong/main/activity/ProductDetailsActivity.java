@@ -229,23 +229,23 @@ public class ProductDetailsActivity extends BaseActivity {
 										.setText(AppUtils.getYearAndMonth(list.get(i).productInfo.loanLimitName));
 							}
 							String identityStr = list.get(i).productInfo.identityName;
-							String identity = identityStr.replaceAll(",", "/");
+							String identity = !TextUtils.isEmpty(identityStr) ? identityStr.replaceAll(",", "/") : "";
 							tv_identity.setText(identity);
 							String purposeStr = list.get(i).productInfo.purposeName;
-							String purpose = purposeStr.replaceAll(",", "/");
+							String purpose = !TextUtils.isEmpty(purposeStr) ? purposeStr.replaceAll(",", "/") : "";
 							tv_purpose.setText(purpose);
 							String guaranteeStr = list.get(i).productInfo.guaranteeConditionName;
-							String guarantee = guaranteeStr.replaceAll(",", "/");
+							String guarantee = !TextUtils.isEmpty(guaranteeStr) ? guaranteeStr.replaceAll(",", "/") : "";
 							tv_guarantee.setText(guarantee);
 							// In this mode the rate and loan-time rows are hidden, because each
 							// manager card shows its own rate and grant time.
 							linear_rate.setVisibility(View.GONE);
 							linear_loanTime.setVisibility(View.GONE);
 							String loanConditionStr = list.get(i).productInfo.loanConndition;
-							String loanConndition = loanConditionStr.replaceAll("!@#", "\n");
+							String loanConndition = !TextUtils.isEmpty(loanConditionStr) ? loanConditionStr.replaceAll("!@#", "\n") : "";
 							listview_condition.setText(loanConndition);
 							String loanMaterialStr = list.get(i).productInfo.loanMaterial;
-							String loanMaterial = loanMaterialStr.replaceAll("!@#", "\n");
+							String loanMaterial = !TextUtils.isEmpty(loanMaterialStr) ? loanMaterialStr.replaceAll("!@#", "\n") : "";
 							listview_documents.setText(loanMaterial);
 							if (creditManagerList == null) {
 								creditManagerList = new ArrayList<>();
