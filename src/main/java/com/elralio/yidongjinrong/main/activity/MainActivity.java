@@ -271,8 +271,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			synchronized (main_viewPager) {
 				// The index wraps to the first page after the last one. For example, with 3 pages
 				// it goes 0, 1, 2, 0.
-				currentItem = (currentItem + 1) % switchImageCount;
-				switchHandler.obtainMessage().sendToTarget();
+				// With no page there is nothing to advance.
+				if (switchImageCount > 0) {
+					currentItem = (currentItem + 1) % switchImageCount;
+					switchHandler.obtainMessage().sendToTarget();
+				}
 			}
 		}
 	}
