@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.easemob.chat.EMChatManager;
@@ -30,6 +32,7 @@ import com.elralio.yidongjinrong.common.activities.WebViewActivity;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
+import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.common.utils.StaticField;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
 import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
@@ -49,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,6 +69,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import lenderserver.Accounts;
+import lenderserver.Catalog;
 
 /** The home map and what it starts: managers nearby, the anonymous account, the buttons and prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,6 +198,47 @@ public class HomePageTest {
             LatLng c = ((MapView) a.findViewById(R.id.bmapView)).getMap().getMapStatus().target;
             return Math.abs(c.latitude - 22.546) < 1e-6 && Math.abs(c.longitude - 113.95) < 1e-6;
         });
+    }
+
+    /** Where the named marker stands on the map (its bottom centre). */
+    static LatLng at(Activity a, String name) {
+        View v = markerViews(a).get(name);
+        return ((MapView) a.findViewById(R.id.bmapView)).getMap().getProjection()
+                .fromScreenLocation(new Point((v.getLeft() + v.getRight()) / 2, v.getBottom()));
+    }
+
+    static Catalog.Manager manager(String name) {
+        return TestSupport.server().catalog.managers().stream().filter(m -> name.equals(m.name())).findFirst().get();
+    }
+
+    @Test
+    public void managersWithoutCoordinatesAreGeocodedEachToHisOwnMarker() throws Exception {
+        Catalog.Manager ma = manager("马超");
+        Catalog.Manager hu = manager("胡斌");
+        Catalog.Manager zhu = manager("朱琳");
+        Field lat = Catalog.Manager.class.getField("lat");
+        Field address = Catalog.Office.class.getField("address");
+        lat.setAccessible(true);
+        address.setAccessible(true);
+        String maLat = ma.lat;
+        String huLat = hu.lat;
+        String huAddress = hu.office.address;
+        // 马超's office is found by its address; 胡斌's address is found nowhere
+        lat.set(ma, "");
+        lat.set(hu, "");
+        address.set(hu.office, "无此地址");
+        try {
+            HomePageActivity a = start();
+            until(() -> markers(a).equals(List.of("马超", "朱琳")) && !map(a).isLayoutRequested());
+            assertEquals(22.546, at(a, "马超").latitude, 5e-4);
+            assertEquals(113.95, at(a, "马超").longitude, 5e-4);
+            assertEquals(Double.parseDouble(zhu.lat), at(a, "朱琳").latitude, 5e-4);
+            assertEquals(Double.parseDouble(zhu.lng), at(a, "朱琳").longitude, 5e-4);
+        } finally {
+            lat.set(ma, maLat);
+            lat.set(hu, huLat);
+            address.set(hu.office, huAddress);
+        }
     }
 
     static HomePageActivity start() {

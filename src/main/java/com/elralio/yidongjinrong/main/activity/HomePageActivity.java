@@ -506,8 +506,13 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 						
 						@Override
 						public void run() {
+							// Each manager's point sits at his index (null while unknown); the markers
+							// are set once every geocode has answered, for this list only.
+							final List<LatLng> points = latLngList;
+							final int[] pending = {0};
 							for (int i = 0; i < bankList.size(); i++) {
-								
+								final int pos = i;
+								points.add(null);
 								if (bankList.get(i).latitude==null || bankList.get(i).longitude==null ||
 										TextUtils.isEmpty(bankList.get(i).latitude.trim()) ||
 										TextUtils.isEmpty(bankList.get(i).longitude.trim())
@@ -516,6 +521,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 									officeAddress = bankList.get(i).officeAddress;
 									
 									if (!TextUtils.isEmpty(officeAddress)) {
+										pending[0]++;
 										GeoCoder mSearch = GeoCoder.newInstance();
 										mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 													
@@ -527,15 +533,18 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 													
 													@Override
 													public void onGetGeoCodeResult(GeoCodeResult result) {
+														if (points != latLngList || points.isEmpty()) {
+															return;
+														}
 														if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 															String.format("纬度：%f 经度：%f", result.getLocation().latitude, result.getLocation().longitude);
 															serLatitude = result.getLocation().latitude;
 															serLongitude = result.getLocation().longitude;
 															serLatLng = new LatLng(serLatitude, serLongitude);
-															latLngList.add(serLatLng);
-															if (latLngList.size()==bankList.size()) {
-																serQiPao(latLngList,bankList);
-															}
+															points.set(pos, serLatLng);
+														}
+														if (--pending[0] == 0) {
+															serQiPao(latLngList,bankList);
 														}
 													}
 												});
@@ -545,11 +554,11 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 									
 								}else{
 									LatLng latLng = new LatLng(Double.valueOf(bankList.get(i).latitude), Double.valueOf(bankList.get(i).longitude));
-									latLngList.add(latLng);
-									if (latLngList.size()==bankList.size()) {
-										serQiPao(latLngList,bankList);
-									}
+									points.set(i, latLng);
 								}
+							}
+							if (pending[0] == 0) {
+								serQiPao(latLngList,bankList);
 							}
 						}
 					}, 1000);
@@ -975,6 +984,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	private void serQiPao(List<LatLng> latLngList,final List<ManagerList> bankList){
 		try {
 			for (int i = 0; i < latLngList.size(); i++) {
+				if (latLngList.get(i) == null) {
+					continue;
+				}
 				View myView = getLayoutInflater().inflate(
 						R.layout.map_item, null);
 				FrameLayout map_item_root = (FrameLayout) myView.findViewById(R.id.map_item_root);
