@@ -321,6 +321,16 @@ public class HomePageTest {
     }
 
     @Test
+    public void aRejectedAnonymousLoginIsShownAndNotSentAgain() {
+        // the device's account exists, but not with the password the device sends
+        String uuid = AppUtils.getDeviceUuid(RuntimeEnvironment.getApplication());
+        TestSupport.server().accounts.addUser(uuid, MD5Util.getMD5Str("another"), true);
+        start();
+        until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", LocalDbApi.getString("anonymous_userId", ""));
+    }
+
+    @Test
     public void theLoanButtonWithoutAPositionAsksForOne() {
         System.clearProperty("baidu.location");
         HomePageActivity a = start();

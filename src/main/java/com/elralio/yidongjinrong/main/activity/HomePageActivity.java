@@ -652,9 +652,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 
 	@Override
 	public void onResponsedError(Request req) {
-		if (req.getApi() == ApiType.CHECKLOGINNAME) {
-			getDataFromNet();
-		} else if (req.getApi() == ApiType.CREDITMANAGER) {
+		if (req.getApi() == ApiType.CREDITMANAGER) {
 			// 汇贷人员的定位列表数据
 			if ("1002".equals(req.getData().getCode())) {
 				if (latLngList != null && latLngList.size() > 0) {
@@ -670,10 +668,6 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 				}
 			}
 
-		} else if (req.getApi() == ApiType.LOGIN) {
-			Login(AppUtils.getDeviceUuid(context),pass);
-		}else if (req.getApi() == ApiType.REGISTER) {
-			register();
 		} else {
 			MyToast.showToast(context, req.getData().getMessage());
 		}
