@@ -241,6 +241,18 @@ public class HomePageTest {
         }
     }
 
+    @Test
+    public void closingTheMapStopsItsLocationUpdates() throws Exception {
+        ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+        Field f = HomePageActivity.class.getDeclaredField("mLocationClient");
+        f.setAccessible(true);
+        int[] fixes = {0};
+        ((LocationClient) f.get(c.get())).registerLocationListener(l -> fixes[0]++);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, fixes[0]);
+    }
+
     static HomePageActivity start() {
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
     }

@@ -1287,6 +1287,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	protected void onDestroy() {
 		// 关闭定位图层  
 		mBaiduMap.setMyLocationEnabled(false);  
+		mLocationClient.stop();
 		mMapView.onDestroy();  
 		super.onDestroy();
 	}
