@@ -333,6 +333,14 @@ public class HomePageTest {
     }
 
     @Test
+    public void aMissingPhoneSettingCountsAsOff() {
+        loggedIn().tel = null;
+        start();
+        until(() -> "1".equals(SPUtils.get(RuntimeEnvironment.getApplication(), "push", "-1")));
+        assertEquals(0, SPUtils.get(RuntimeEnvironment.getApplication(), "tel_change", -1));
+    }
+
+    @Test
     public void aRejectedAnonymousLoginIsShownAndNotSentAgain() {
         // the device's account exists, but not with the password the device sends
         String uuid = AppUtils.getDeviceUuid(RuntimeEnvironment.getApplication());

@@ -443,7 +443,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 						}else{
 							s = rows.get(0).push;
 						}
-						int exchange = Integer.valueOf(rows.get(0).tel);
+						int exchange = TextUtils.isEmpty(rows.get(0).tel) ? 0 : Integer.valueOf(rows.get(0).tel);
 						if ("0".equals(s)) {
 							showSettingDialog();
 						}
