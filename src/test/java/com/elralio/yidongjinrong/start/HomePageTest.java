@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.easemob.chat.EMChatManager;
@@ -30,6 +32,7 @@ import com.elralio.yidongjinrong.common.activities.WebViewActivity;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MD5Util;
+import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.common.utils.StaticField;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
 import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
@@ -49,7 +52,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,6 +69,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import lenderserver.Accounts;
+import lenderserver.Catalog;
 
 /** The home map and what it starts: managers nearby, the anonymous account, the buttons and prompts. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +200,59 @@ public class HomePageTest {
         });
     }
 
+    /** Where the named marker stands on the map (its bottom centre). */
+    static LatLng at(Activity a, String name) {
+        View v = markerViews(a).get(name);
+        return ((MapView) a.findViewById(R.id.bmapView)).getMap().getProjection()
+                .fromScreenLocation(new Point((v.getLeft() + v.getRight()) / 2, v.getBottom()));
+    }
+
+    static Catalog.Manager manager(String name) {
+        return TestSupport.server().catalog.managers().stream().filter(m -> name.equals(m.name())).findFirst().get();
+    }
+
+    @Test
+    public void managersWithoutCoordinatesAreGeocodedEachToHisOwnMarker() throws Exception {
+        Catalog.Manager ma = manager("马超");
+        Catalog.Manager hu = manager("胡斌");
+        Catalog.Manager zhu = manager("朱琳");
+        Field lat = Catalog.Manager.class.getField("lat");
+        Field address = Catalog.Office.class.getField("address");
+        lat.setAccessible(true);
+        address.setAccessible(true);
+        String maLat = ma.lat;
+        String huLat = hu.lat;
+        String huAddress = hu.office.address;
+        // 马超's office is found by its address; 胡斌's address is found nowhere
+        lat.set(ma, "");
+        lat.set(hu, "");
+        address.set(hu.office, "无此地址");
+        try {
+            HomePageActivity a = start();
+            until(() -> markers(a).equals(List.of("马超", "朱琳")) && !map(a).isLayoutRequested());
+            assertEquals(22.546, at(a, "马超").latitude, 5e-4);
+            assertEquals(113.95, at(a, "马超").longitude, 5e-4);
+            assertEquals(Double.parseDouble(zhu.lat), at(a, "朱琳").latitude, 5e-4);
+            assertEquals(Double.parseDouble(zhu.lng), at(a, "朱琳").longitude, 5e-4);
+        } finally {
+            lat.set(ma, maLat);
+            lat.set(hu, huLat);
+            address.set(hu.office, huAddress);
+        }
+    }
+
+    @Test
+    public void closingTheMapStopsItsLocationUpdates() throws Exception {
+        ActivityController<HomePageActivity> c = Robolectric.buildActivity(HomePageActivity.class).setup();
+        Field f = HomePageActivity.class.getDeclaredField("mLocationClient");
+        f.setAccessible(true);
+        int[] fixes = {0};
+        ((LocationClient) f.get(c.get())).registerLocationListener(l -> fixes[0]++);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, fixes[0]);
+    }
+
     static HomePageActivity start() {
         return Robolectric.buildActivity(HomePageActivity.class).setup().get();
     }
@@ -271,6 +330,24 @@ public class HomePageTest {
         assertEquals("消息推送", title.getText().toString());
         clickDialog(R.id.tv_dialog_two);
         assertEquals(SettingActivity.class.getName(), next(a));
+    }
+
+    @Test
+    public void aMissingPhoneSettingCountsAsOff() {
+        loggedIn().tel = null;
+        start();
+        until(() -> "1".equals(SPUtils.get(RuntimeEnvironment.getApplication(), "push", "-1")));
+        assertEquals(0, SPUtils.get(RuntimeEnvironment.getApplication(), "tel_change", -1));
+    }
+
+    @Test
+    public void aRejectedAnonymousLoginIsShownAndNotSentAgain() {
+        // the device's account exists, but not with the password the device sends
+        String uuid = AppUtils.getDeviceUuid(RuntimeEnvironment.getApplication());
+        TestSupport.server().accounts.addUser(uuid, MD5Util.getMD5Str("another"), true);
+        start();
+        until(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", LocalDbApi.getString("anonymous_userId", ""));
     }
 
     @Test
