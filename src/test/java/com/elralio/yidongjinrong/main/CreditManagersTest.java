@@ -21,6 +21,7 @@ import com.elralio.yidongjinrong.TestSupport;
 import com.elralio.yidongjinrong.chat.ChatActivity;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
+import com.elralio.yidongjinrong.common.widgets.Pull2RefreshListView;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
 import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
 import com.elralio.yidongjinrong.main.activity.MatchingTestActivity;
@@ -36,13 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import lenderserver.Accounts;
 import lenderserver.LenderServer;
+import lenderserver.Reply;
 
 /** Credit managers and products: profile, collect, match test, chat from a card, product details. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +196,90 @@ public class CreditManagersTest {
         Intent next = shadowOf(q).getNextStartedActivity();
         assertEquals(CreditManagerDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("cm04|machTitle", next.getStringExtra("userId") + "|" + next.getStringExtra("from"));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedPageNeitherCrashesNorSkipsAPage() throws Exception {
+        Activity gone = open(CreditManagerDetailActivity.class, "userId", "nobody");
+        await(() -> "信贷经理不存在".equals(ShadowToast.getTextOfLatestToast()));
+        footer(gone).performClick();
+        assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+
+        // a manager with 30 products: page 2 fails, the next load-more asks for page 2 again
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        boolean[] fail = {false};
+        String path = "/api/c/creditManager/detail";
+        LenderServer.Endpoint own = endpoint(path);
+        server.on(path, call -> {
+            pages.add(call.getInt("pageNo", 1));
+            if (fail[0]) {
+                return Reply.error(1003, "服务器忙");
+            }
+            Map<String, Object> reply = (Map<String, Object>) own.handle(call);
+            ((Map<String, Object>) reply.get("data")).put("total", 30);
+            return reply;
+        });
+        try {
+            Activity a = open(CreditManagerDetailActivity.class, "userId", "cm01");
+            await(() -> "王建国".equals(text(a, R.id.tv_name)));
+            fail[0] = true;
+            footer(a).performClick();
+            await(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+            fail[0] = false;
+            footer(a).performClick();
+            await(() -> pages.size() == 3);
+            assertEquals("[1, 2, 2]", pages.toString());
+        } finally {
+            server.on(path, own);
+        }
+
+        // my demands: the first page fails, then (11 demands) page 2 fails
+        String demands = "/api/c/loanDemands";
+        LenderServer.Endpoint mine = endpoint(demands);
+        server.on(demands, call -> fail[0] ? Reply.error(1003, "服务器忙") : mine.handle(call));
+        try {
+            fail[0] = true;
+            ShadowToast.reset();
+            Activity none = open(SelectDemandActivity.class, "creditManagerId", "cm01");
+            await(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+            footer(none).performClick();
+            assertEquals("没有更多需求了", ShadowToast.getTextOfLatestToast());
+            fail[0] = false;
+            for (int i = 0; i < 11; i++) {
+                demand("id1", "gc1", "pu1", "20", "ll12");
+            }
+            Activity s = open(SelectDemandActivity.class, "creditManagerId", "cm01");
+            ListView list = s.findViewById(R.id.listview);
+            await(() -> rows(list) == 10);
+            fail[0] = true;
+            ShadowToast.reset();
+            footer(s).performClick();
+            await(() -> "服务器忙".equals(ShadowToast.getTextOfLatestToast()));
+            fail[0] = false;
+            footer(s).performClick();
+            await(() -> rows(list) == 11);
+        } finally {
+            server.on(demands, mine);
+        }
+    }
+
+    /** The stand-in's own endpoint for path, to wrap and put back. */
+    @SuppressWarnings("unchecked")
+    private LenderServer.Endpoint endpoint(String path) throws Exception {
+        Field f = LenderServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        return ((Map<String, LenderServer.Endpoint>) f.get(server)).get(path);
+    }
+
+    /** The list's load-more footer, there before the list has an adapter. */
+    private static View footer(Activity a) throws Exception {
+        Field f = Pull2RefreshListView.class.getDeclaredField("footerText");
+        f.setAccessible(true);
+        return (View) f.get(a.findViewById(R.id.listview));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static Activity open(Class<? extends Activity> type, String... extras) {

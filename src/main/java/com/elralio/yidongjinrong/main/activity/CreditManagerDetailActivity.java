@@ -155,14 +155,14 @@ public class CreditManagerDetailActivity extends BaseActivity
             @Override
             public void onLoadMore() {
                 // The stop condition compares the rows held with the server total. For example,
-                // with total 23 and 20 rows loaded, page 3 is requested. With 23 of 23 loaded,
-                // only the toast is shown.
-                if (list.size() >= total) {
+                // with total 23 and 20 rows loaded, page 3 is requested. With 23 of 23 loaded, or
+                // no rows yet (the first page failed or had none), only the toast is shown.
+                if (list == null || list.size() >= total) {
                     MyToast.showToast(context, "没有更多数据了");
                 } else {
                     isLoadMore = true;
-                    // The page number is advanced before the request. It is not rolled back if the
-                    // request fails.
+                    // The page number is advanced before the request. onResponsedError rolls it back
+                    // if the request fails.
                     pageid++;
                     initData(pageid);
                 }
@@ -512,6 +512,10 @@ public class CreditManagerDetailActivity extends BaseActivity
     @Override
     public void onResponsedError(Request req) {
         onLoadOverClear(true);
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (req.getApi() == ApiType.CREDITMANAGERDETAIL && isLoadMore) {
+            pageid--;
+        }
         // The server message is shown only when the request is flagged as unsuccessful.
         if (!req.isSuccess()){
             MyToast.showToast(this,req.getData().getMessage());

@@ -141,8 +141,7 @@ public class SelectDemandActivity extends BaseActivity {
 		if(LocalDbApi.getBoolean("isLogin",false)&&!TextUtils.isEmpty(LocalDbApi.getString("userid",""))) {
 			params.put("userId", LocalDbApi.getString("userid",""));
 		}
-		// Page size 10 also feeds the check at the end of bundleUIdata, so pageNo 3 asks for rows
-		// 21 to 30.
+		// With page size 10, pageNo 3 asks for rows 21 to 30.
 		params.put("pageSize", 10);/*每页加载的条数*/
 		params.put("pageNo",pageid);/*请求的页数*/
 		params.put("accessToken", LocalDbApi.getString("accessToken", ""));
@@ -165,14 +164,15 @@ public class SelectDemandActivity extends BaseActivity {
 		listview.setOnLoadListener(new Pull2RefreshListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// loanDemandInfo is set only once the first non-empty page arrives, and total
-				// comes from the latest response.
-				if (loanDemandInfo.size()>=total) {
+				// loanDemandInfo is set only once the first non-empty page arrives (until then
+				// only the toast is shown), and total comes from the latest response.
+				if (loanDemandInfo==null||loanDemandInfo.size()>=total) {
 					MyToast.showToast(context, "没有更多需求了");
 				}
 				else{
 					isLoadMore = true;
-					// The page number goes up before the request, so the next page is fetched.
+					// The page number goes up before the request, so the next page is fetched;
+					// onResponsedError gives it back if the request fails.
 					pageid++;
 					/**
 					 * 请求加载的数据
@@ -193,6 +193,9 @@ public class SelectDemandActivity extends BaseActivity {
 	public void onResponsedError(Request req) {
 		// Both response paths close the dialog and stop the refresh and load-more indicators.
 		onLoadOverClear(true);
+		if (req.getApi() == ApiType.LOANDEMAND && isLoadMore) {
+			pageid--;
+		}
 		if (!req.isSuccess()) {
 			String propertyname = req.getData().getMessage();
 			MyToast.showToast(context, propertyname);
@@ -248,7 +251,7 @@ public class SelectDemandActivity extends BaseActivity {
 				}
 				if(loanDemandInfo.size()<total){
 					listview.setCanLoadMore(true);
-				}else if(loanDemandInfo.size()<=10){
+				}else{
 					listview.setCanLoadMore(false);
 				}
 			}
