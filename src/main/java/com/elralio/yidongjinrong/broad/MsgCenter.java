@@ -24,6 +24,15 @@ public class MsgCenter {
         }
     }
 
+    public static void removeListener(MsgListener listener, String... msgs) {
+        for (String msg : msgs) {
+            List<MsgListener> list = listeners.get(msg);
+            if (list != null) {
+                list.remove(listener);
+            }
+        }
+    }
+
     /** Delivers msg to every listener of it, with no sender. */
     public static void fireNull(String msg, Object... args) {
         List<MsgListener> list = listeners.get(msg);

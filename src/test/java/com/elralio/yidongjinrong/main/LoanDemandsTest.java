@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.TestSupport;
+import com.elralio.yidongjinrong.broad.MsgCenter;
 import com.elralio.yidongjinrong.common.activities.WebViewActivity2;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -58,10 +60,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import lenderserver.Accounts;
 import lenderserver.Demands;
+import lenderserver.LenderServer;
+import lenderserver.Reply;
 
 /** Loan demands: create (steps 1 and 2, the option picker), matched products, manage, details. */
 @RunWith(RobolectricTestRunner.class)
@@ -304,6 +309,23 @@ public class LoanDemandsTest {
     }
 
     @Test
+    public void deletingTheLastDemandThenCreatingOneShowsTheListAgain() throws Exception {
+        createDemand(PERSONAL);
+        ActivityController<SwitchingRequirementsActivity> c = Robolectric.buildActivity(SwitchingRequirementsActivity.class,
+                new Intent().putExtra("from", "requirements")).setup();
+        ListView list = c.get().findViewById(R.id.listview);
+        await(() -> rows(list) == 1);
+        row(list, 0).findViewById(R.id.linear_delete_top).performClick();
+        confirm();
+        await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.getVisibility());
+        createDemand(COMPANY);
+        c.pause().resume();
+        await(() -> rows(list) == 1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void reloadAfterLoadMoreReplacesTheRows() throws Exception {
         for (int i = 0; i < 11; i++) {
             createDemand(PERSONAL);
@@ -351,6 +373,34 @@ public class LoanDemandsTest {
         Robolectric.buildActivity(DemandDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 DemandDetailActivity.class).putExtra("demandId", "d-none")).setup();
         await(() -> "需求不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void detailOfADemandWithoutRowsShowsTheNoDataHint() throws Exception {
+        String path = "/api/c/loanDemandDetail";
+        Field f = LenderServer.class.getDeclaredField("endpoints");
+        f.setAccessible(true);
+        LenderServer.Endpoint own = ((Map<String, LenderServer.Endpoint>) f.get(TestSupport.server())).get(path);
+        TestSupport.server().on(path, call -> Reply.page(List.of(), 0));
+        try {
+            DemandDetailActivity a = Robolectric.buildActivity(DemandDetailActivity.class, new Intent(
+                    RuntimeEnvironment.getApplication(), DemandDetailActivity.class).putExtra("demandId", "d-removed")).setup().get();
+            await(() -> a.findViewById(R.id.tv_no_data).getVisibility() == View.VISIBLE);
+        } finally {
+            TestSupport.server().on(path, own);
+        }
+    }
+
+    @Test
+    public void matchedProductsStopListeningForMatchesWhenClosed() throws Exception {
+        Field f = MsgCenter.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        Map<String, List<?>> listeners = (Map<String, List<?>>) f.get(null);
+        ActivityController<BankLoanActivity> c = Robolectric.buildActivity(BankLoanActivity.class).setup();
+        List<?> pipei = listeners.get("android.action.PIPEI");
+        int open = pipei.size();
+        c.pause().stop().destroy();
+        assertEquals(open - 1, pipei.size());
     }
 
     private Demands.Demand demand(JSONObject row) {

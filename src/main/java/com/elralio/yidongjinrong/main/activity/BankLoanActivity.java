@@ -71,7 +71,7 @@ public class BankLoanActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// getInstance returns this activity from here on.
+		// getInstance returns this activity from here on, until it is destroyed.
 		instance = this;
 		context = this;
 		showdialog = getIntent().getStringExtra("releaseSuccess");
@@ -86,6 +86,16 @@ public class BankLoanActivity extends BaseActivity {
 		// Match broadcasts on "android.action.PIPEI" carry the demand id to request matches for;
 		// see listener.
 		MsgCenter.addListener(listener, "android.action.PIPEI");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The broadcast listener and the static instance go with the screen.
+		MsgCenter.removeListener(listener, "android.action.PIPEI");
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -235,7 +245,7 @@ public class BankLoanActivity extends BaseActivity {
 					public void onLoadMore() {
 						// Stops paging once every row is loaded. For example, with total 20 and 20
 						// rows held, a toast appears and pageNo is not incremented.
-						if (matchProductsList.size() >= total) {
+						if (matchProductsList == null || matchProductsList.size() >= total) {
 							MyToast.showToast(context, "没有更多数据了");
 						} else {
 							isLoadMore = true;

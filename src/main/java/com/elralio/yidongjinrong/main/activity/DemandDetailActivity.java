@@ -142,8 +142,12 @@ public class DemandDetailActivity extends BaseActivity {
 			if (list == null) {
 				list = new ArrayList<DemandDetailResult.Rows>();
 			}
-			// Only the first row is shown. An empty rows list makes get(0) throw.
+			// Only the first row is shown. No rows (a removed demand, say) shows the no-data hint.
 			list = matchProducts.data.rows;
+			if (list == null || list.size() == 0) {
+				tv_no_data.setVisibility(View.VISIBLE);
+				return;
+			}
 			tv_loan_number.setText(list.get(0).name);
 			tv_demand_number.setText("需求编号："+list.get(0).demandCode);
 			// The amount is shown in units of 万 (ten thousand).

@@ -294,8 +294,8 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 			@Override
 			public void onLoadMore() {
 				// Load-more stops once the loaded rows reach the server total, for example 20 rows
-				// loaded of a total of 20.
-				if (loanDemandInfo.size() >= total) {
+				// loaded of a total of 20, and while no rows are loaded yet.
+				if (loanDemandInfo == null || loanDemandInfo.size() >= total) {
 					MyToast.showToast(context, "没有更多需求了");
 				} else {
 					isLoadMore = true;
@@ -384,6 +384,10 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 	@Override
 	public void onResponsedError(Request req) {
 		onLoadOverClear(true);
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (req.getApi() == ApiType.LOANDEMAND && isLoadMore) {
+			page--;
+		}
 		// Only failed requests show the server's message.
 		if (!req.isSuccess()) {
 			String message = req.getData().getMessage();
@@ -417,7 +421,9 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 					demandId = loanDemandInfo.get(i).demandId;
 				}
 			}
-			// A single demand shows an informational message next to the list.
+			// The list comes back after the last demand was deleted. A single demand shows an
+			// informational message next to the list.
+			listView.setVisibility(View.VISIBLE);
 			if (loanDemandInfo.size() == 1) {
 				linear_net_none.setVisibility(View.VISIBLE);
 				net_none_text.setText("您目前只有一个项目");
