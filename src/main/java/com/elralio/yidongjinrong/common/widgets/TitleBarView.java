@@ -218,7 +218,7 @@ public class TitleBarView extends RelativeLayout {
 		if (btncolor > 0) {
 			ivRightBtn.setTextColor(getResources().getColor(btncolor));
 		} else {
-			ivRightBtn.setTextColor(null);
+			ivRightBtn.setTextColor(ivRightBtn.getTextColors());
 		}
 
 		ivRightBtn.setOnClickListener(iv2ClickListener);
@@ -425,16 +425,16 @@ public class TitleBarView extends RelativeLayout {
 		ivRightBtn.setText(str);
 		ivRightBtn.setBackgroundResource(iv1Resid);
 		ivRightBtn.setOnClickListener(iv1ClickListener);
-		paddingleft.setOnClickListener(iv1ClickListener);
+		paddingright.setOnClickListener(iv1ClickListener);
 		if (iv1Resid > 0) {
-			ivRightBtn.setBackgroundResource(iv2Resid);
+			ivRightBtn.setBackgroundResource(iv1Resid);
 		} else {
 			ivRightBtn.setBackgroundDrawable(null);
 		}
 		if (btncolor > 0) {
 			ivRightBtn.setTextColor(getResources().getColor(btncolor));
 		} else {
-			ivRightBtn.setTextColor(null);
+			ivRightBtn.setTextColor(ivRightBtn.getTextColors());
 		}
 		ivRightImage.setVisibility(View.VISIBLE);
 		ivRightImage.setBackgroundResource(iv2Resid);
@@ -489,7 +489,7 @@ public class TitleBarView extends RelativeLayout {
 		if (btncolor > 0) {
 			ivLeftBtn.setTextColor(getResources().getColor(btncolor));
 		} else {
-			ivLeftBtn.setTextColor(null);
+			ivLeftBtn.setTextColor(ivLeftBtn.getTextColors());
 		}
 
 		tvThemeTitle.setVisibility(View.VISIBLE);
