@@ -39,11 +39,13 @@ public class EditTextUtils {
 				index = edit.getSelectionEnd();
 				
 				// The snapshot is updated only when there is no "." or the part before the first
-				// "." is exactly 13 long; otherwise the older snapshot stays.
+				// "." is exactly 13 long; otherwise the older snapshot stays. A 13 long part
+				// seen by the watcher's own setText (isChanged set) is the edit being rolled back,
+				// so it is not kept.
 				if(before.contains(".")){
 					String[] befores = before.split("\\.");
 					if(befores.length > 0){
-						if(befores[0].length() == 13){
+						if(befores[0].length() == 13 && !isChanged){
 							beforeOver = s.toString();
 						}
 					}
@@ -99,7 +101,7 @@ public class EditTextUtils {
 							}
 	
 							if(x.length() == 13){
-								x = beforeOver;
+								x = beforeOver.split("\\.")[0];
 							}
 							
 							cuttedStr = x + "." + z;
