@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					//收藏页面传过来的id  直接使用
 					id=collectId;
 				}else{
-					id = shareUrl.replace(ApiType.url + "/f/view-a9b3a5df8b2340c2980b90e72318cd83-", "");
+					id = (TextUtils.isEmpty(shareUrl) ? link : shareUrl).replace(ApiType.url + "/f/view-a9b3a5df8b2340c2980b90e72318cd83-", "");
 				}
 				if (TextUtils.isEmpty(id)) {
 					MyToast.showToast(this, "获取攻略详情的id失败了");
@@ -270,7 +270,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 									ApiType.url
 											+ "/f/view-a9b3a5df8b2340c2980b90e72318cd83-",
 									"");
-					if (!TextUtils.isEmpty(id)) {
+					if (!TextUtils.isEmpty(id) && !id.equals(shareUrl)) {
 						id = id.replace(".html", "");
 						if (!TextUtils.isEmpty(id)) {
 							showProgressDialog();
@@ -308,7 +308,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.e("******************************", url);
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 	}
 

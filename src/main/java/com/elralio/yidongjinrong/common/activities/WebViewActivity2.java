@@ -138,7 +138,7 @@ public class WebViewActivity2 extends BaseActivity implements View.OnClickListen
                 }
                 ShareBean shareInfo = new ShareBean();
                 // Share fields prefer the article from the collection lookup. Without one, the
-                // title field, a fixed "no description" text and the site logo are used.
+                // page's title, a fixed "no description" text and the site logo are used.
                 if (article != null && !TextUtils.isEmpty(article.title)) {
                     shareInfo.setTitle(article.title);
                 } else {
@@ -198,12 +198,13 @@ public class WebViewActivity2 extends BaseActivity implements View.OnClickListen
                     }
 
                     // A collectId passed at launch always wins. Otherwise the id comes from the
-                    // last detail URL by the same prefix and ".html" stripping. If either step
-                    // leaves it empty, a toast is shown and no request is sent.
+                    // last detail URL (the link before any navigation) by the same prefix and
+                    // ".html" stripping. If either step leaves it empty, a toast is shown and no
+                    // request is sent.
                     if (!TextUtils.isEmpty(collectId)) {
                         id = collectId;
                     } else {
-                        id = shareUrl.replace(ApiType.url + "/f/view-a9b3a5df8b2340c2980b90e72318cd83-", "");
+                        id = (TextUtils.isEmpty(shareUrl) ? link : shareUrl).replace(ApiType.url + "/f/view-a9b3a5df8b2340c2980b90e72318cd83-", "");
                     }
                     if (TextUtils.isEmpty(id)) {
                         MyToast.showToast(WebViewActivity2.this, "获取攻略详情的id失败了");
@@ -279,11 +280,11 @@ public class WebViewActivity2 extends BaseActivity implements View.OnClickListen
                 bangbw_title_share.setVisibility(View.VISIBLE);
                 bangbw_title_collection.setVisibility(View.VISIBLE);
                 // The detail id is the URL with the prefix and ".html" removed, so prefix +
-                // "abc.html" gives "abc". A lookup of the collected state is sent only when that
-                // id is non-empty.
+                // "abc.html" gives "abc". A lookup of the collected state is sent only when the
+                // prefix was there and that id is non-empty.
                 if (!TextUtils.isEmpty(shareUrl)) {
                     id = shareUrl.replace(ApiType.url + "/f/view-a9b3a5df8b2340c2980b90e72318cd83-", "");
-                    if (!TextUtils.isEmpty(id)) {
+                    if (!TextUtils.isEmpty(id) && !id.equals(shareUrl)) {
                         id = id.replace(".html", "");
                         if (!TextUtils.isEmpty(id)) {
                             showProgressDialog();
@@ -305,7 +306,7 @@ public class WebViewActivity2 extends BaseActivity implements View.OnClickListen
 
             }
             view.loadUrl(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return true;
         }
 
     }
@@ -314,6 +315,7 @@ public class WebViewActivity2 extends BaseActivity implements View.OnClickListen
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
+            WebViewActivity2.this.title = title;
 
         }
     };
