@@ -372,8 +372,9 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops the repeating location updates started in initLocation().
+		// Stops the repeating location updates started in initLocation() and releases the geocoder.
 		mLocClient.stop();
+		mSearch.destroy();
 	}
 
 }

@@ -78,11 +78,11 @@ public class LettersOverlayListView extends RelativeLayout implements OverlayLis
 			int visibleItemCount, int totalItemCount) {
 		int headerCount = mOverlayListView.getHeaderViewsCount();
 		// While a header is still among the visible rows, the bar range starts at the bottom of
-		// child headerCount - 1. For example, a bottom of 120 gives a range of 120 to
-		// measuredHeight + 120.
+		// the last header, child headerCount - 1 - firstVisibleItem. For example, a bottom of 120
+		// gives a range of 120 to measuredHeight + 120.
 		if (headerCount > 0 && firstVisibleItem <= headerCount - 1) {
 
-			View firstItem = mOverlayListView.getChildAt(headerCount - 1);
+			View firstItem = mOverlayListView.getChildAt(headerCount - 1 - firstVisibleItem);
 
 			// This child is null if it is not laid out; the range is then left as it was.
 			if (firstItem != null) {

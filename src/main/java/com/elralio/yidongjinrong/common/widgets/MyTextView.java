@@ -78,6 +78,7 @@ public class MyTextView extends TextView {
 
             // 读取自定义属性信息
             fontType = typedArray.getInt(0, 0);
+            typedArray.recycle();
         }
 
     }
