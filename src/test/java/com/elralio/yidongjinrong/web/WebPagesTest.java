@@ -27,6 +27,7 @@ import com.elralio.yidongjinrong.common.activities.WebViewActivity2;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.widgets.MyTextView;
 import com.elralio.yidongjinrong.common.widgets.ShareDialog;
+import com.elralio.yidongjinrong.common.widgets.TitleBarView;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
 import com.elralio.yidongjinrong.main.adapter.BankLoanAdapter;
 import com.elralio.yidongjinrong.mine.activity.MyStrategyActivity;
@@ -201,12 +202,52 @@ public class WebPagesTest {
             }
             assertEquals(typed[1], amount.getText().toString());
         }
+        amount.setText("");
+        for (char c : "123456789012.5".toCharArray()) {
+            amount.getText().insert(amount.getSelectionEnd(), String.valueOf(c));
+        }
+        amount.getText().insert(0, "9");
+        amount.getText().insert(0, "9");
+        assertEquals("123456789012.5", amount.getText().toString());
         MyTextView plain = new MyTextView(demand, MyTextView.FONT_DEFAULT);
         MyTextView fz = new MyTextView(demand, Robolectric.buildAttributeSet().addAttribute(R.attr.fonttype, "1").build());
         MyTextView metro = new MyTextView(demand, MyTextView.FONT_METRO_LIGHTITALICPLAYTYPE);
         assertNotEquals(plain.getTypeface(), fz.getTypeface());
         assertNotEquals(fz.getTypeface(), metro.getTypeface());
         assertTrue(metro.getTypeface() != null && metro.getTypeface() != Typeface.DEFAULT);
+    }
+
+    @Test
+    public void theTitleBarTakesTheColoursImagesAndTapsItsScreensGive() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TitleBarView bar = new TitleBarView(host);
+        int white = bar.getIvRightBtn().getCurrentTextColor();
+        bar.ShowOneModle4(R.drawable.back_icon, v -> { }, 0, v -> { }, 0, "确认", "选择需求");
+        bar.ShowOneModle15(R.drawable.back_icon, v -> { }, 0, "返回", 0, "");
+        assertEquals(white, bar.getIvRightBtn().getCurrentTextColor());
+        assertEquals(white, bar.getIvLeftBtn().getCurrentTextColor());
+
+        bar = new TitleBarView(host);
+        List<View> taps = new ArrayList<>();
+        bar.ShowOneModle14(R.drawable.shoucang, "南山区", taps::add, R.drawable.chuangjianxiangmu_xiala, taps::add, R.drawable.shouye_icon, 0);
+        assertEquals(R.drawable.shoucang, shadowOf(bar.getIvRightBtn().getBackground()).getCreatedFromResId());
+        bar.findViewById(R.id.paddingleft).performClick();
+        assertTrue(taps.isEmpty());
+        bar.getIvRightBtn().performClick();
+        assertEquals(1, taps.size());
+    }
+
+    @Test
+    public void aStrategyOpenedWithoutItsCollectIdAsksTheServerInsteadOfCrashing() {
+        login(true);
+        for (Class<? extends Activity> type : List.of(WebViewActivity.class, WebViewActivity2.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("type", 3)
+                    .putExtra("link", server.base + Collections.STRATEGY_PAGE + "s1.html");
+            Activity a = Robolectric.buildActivity(type, intent).setup().get();
+            ShadowToast.reset();
+            a.findViewById(R.id.bangbw_title_collection).performClick();
+            await(() -> "收藏不存在".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     private Accounts.User login(boolean in) {
