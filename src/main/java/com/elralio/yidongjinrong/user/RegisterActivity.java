@@ -46,6 +46,7 @@ public class RegisterActivity extends BaseActivity implements
 	private String title;
 	private String registNumber, registPass;
 	private Context context;
+	private MyCount mc;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -201,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements
 		case GET_VALIDATE_CODE:
 			if (req.isSuccess()) {
 				GetValidateCodeResult data = (GetValidateCodeResult) req.getData();
-				MyCount mc = new MyCount(60000, 1000);
+				mc = new MyCount(60000, 1000);
 				mc.start();
 				MyToast.showToast(context, "验证码发送成功");
 			}
@@ -239,6 +240,15 @@ public class RegisterActivity extends BaseActivity implements
 
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The countdown updates this screen's views, so it ends with the screen.
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	class MyCount extends CountDownTimer {

@@ -2,16 +2,20 @@ package com.elralio.yidongjinrong.mine;
 
 import static com.elralio.yidongjinrong.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +24,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.TestSupport;
 import com.elralio.yidongjinrong.common.activities.WebViewActivity;
+import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
+import com.elralio.yidongjinrong.common.utils.StaticField;
 import com.elralio.yidongjinrong.main.activity.BankLoanActivity;
 import com.elralio.yidongjinrong.main.activity.CreateDemandActivity;
 import com.elralio.yidongjinrong.main.activity.CreditManagerDetailActivity;
@@ -34,9 +40,11 @@ import com.elralio.yidongjinrong.mine.activity.MyCreditManagerActivity;
 import com.elralio.yidongjinrong.mine.activity.MyEquityProjectsActivity;
 import com.elralio.yidongjinrong.mine.activity.MyLoanDemandActivity;
 import com.elralio.yidongjinrong.mine.activity.MyStrategyActivity;
+import com.elralio.yidongjinrong.mine.adapter.MyCreditManagerAdapter;
 import com.elralio.yidongjinrong.net.ApiType;
 import com.elralio.yidongjinrong.net.bean.CurrentLoanDemandResult.LoanDemandInfo;
 import com.elralio.yidongjinrong.net.bean.GetDictionaryDataUtils;
+import com.elralio.yidongjinrong.net.bean.ManagerListResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +61,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import lenderserver.Accounts;
 import lenderserver.LenderServer;
@@ -178,6 +187,26 @@ public class MyCollectionsTest {
         await(() -> rows(list) == 11);
         c.pause().resume();
         await(() -> rows(list) == 10);
+    }
+
+    @Test
+    public void aLateAvatarReadLeavesARecycledManagerRowAlone() throws Exception {
+        ManagerListResult.ManagerList uncached = new ManagerListResult.ManagerList();
+        ManagerListResult.ManagerList cached = new ManagerListResult.ManagerList();
+        uncached.photo = "/userfiles/none-" + System.nanoTime() + ".jpg";
+        cached.photo = "/userfiles/cached-" + System.nanoTime() + ".jpg";
+        AppUtils.saveBitmapToFile(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+                StaticField.AVATAR_PATH + cached.photo.substring("/userfiles".length()));
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        MyCreditManagerAdapter adapter = new MyCreditManagerAdapter(a, Arrays.asList(uncached, cached), a);
+        ListView list = new ListView(a);
+        // the row bound to the uncached manager is scrolled away and recycled for the cached one
+        View row = adapter.getView(0, null, list);
+        adapter.getView(1, row, list);
+        ImageView avatar = row.findViewById(R.id.img_credit_head_portrait);
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertSame(shown, ((BitmapDrawable) avatar.getDrawable()).getBitmap());
     }
 
     @Test

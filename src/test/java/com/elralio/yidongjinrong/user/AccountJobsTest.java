@@ -45,11 +45,14 @@ import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import lenderserver.Accounts;
+import lenderserver.LenderServer;
+import lenderserver.Reply;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: log in, register, reset the password, my page, log out, profile, phone, settings, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -368,6 +372,23 @@ public class AccountJobsTest {
             assertEquals("发现新版本，是否立即下载更新？", dialogText());
         } finally {
             server().accounts.versions.get("1").put("code", "1");
+        }
+    }
+
+    @Test
+    public void aboutWithoutAVersionRowOffersNoUpdate() {
+        loggedIn("张三");
+        Map<String, LenderServer.Endpoint> endpoints = ReflectionHelpers.getField(server(), "endpoints");
+        LenderServer.Endpoint version = endpoints.get("/api/common/version");
+        server().on("/api/common/version", call -> Reply.ok());
+        try {
+            AboutUsActivity about = open(AboutUsActivity.class, new Intent(app, AboutUsActivity.class));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            await(() -> !loading.isShowing());
+            about.findViewById(R.id.relative_version).performClick();
+            assertEquals("当前已是最新版本", dialogText());
+        } finally {
+            server().on("/api/common/version", version);
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.app.BaseActivity;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
+import com.elralio.yidongjinrong.common.utils.MyToast;
 import com.elralio.yidongjinrong.common.utils.VersionDownloadUtils;
 import com.elralio.yidongjinrong.common.widgets.TitleBarView;
 import com.elralio.yidongjinrong.net.ApiType;
@@ -48,7 +49,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
         if(ApiType.VERSION==req.getApi()){
         	
         	VersionResult data=(VersionResult) req.getData();
-        	if(data.data!=null&&data.data.rows!=null){
+        	if(data.data!=null&&data.data.rows!=null&&data.data.rows.size()>0){
         	    // Only the first row is kept; the version row click compares this app against it.
         	    version = data.data.rows.get(0);
 			}
@@ -83,7 +84,8 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 				}
 				
 			} catch (Exception e) {
-				
+				// An empty or unreadable reply offers no download; the user is told so.
+				MyToast.showToast(context, "获取下载地址失败");
 			}
         	
         }
@@ -92,7 +94,10 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onResponsedError(Request req) {
-
+		// A failed download-address request makes the button tappable again, as a reply does.
+		if (ApiType.C_VERSION == req.getApi()) {
+			tv_xiazai.setClickable(true);
+		}
 	}
 
 	private void initView() {

@@ -335,7 +335,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
-
+				// An empty or unreadable reply offers no download; the user is told so.
+				MyToast.showToast(context, "获取下载地址失败");
 			}
 
 			break;
@@ -362,6 +363,9 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onResponsedError(Request req) {
 		log_outBtn.setClickable(true);
+		if (req.getApi() == ApiType.C_VERSION) {
+			download_xindaijingli.setClickable(true);
+		}
 
 		if (!req.isSuccess()) {
 			MyToast.showToast(context, req.getData().getMessage());

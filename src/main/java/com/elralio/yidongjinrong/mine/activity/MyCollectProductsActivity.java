@@ -169,6 +169,10 @@ public class MyCollectProductsActivity extends BaseActivity implements AdapterVi
     @Override
     public void onResponsedError(Request req) {
         onLoadOverClear(true);
+        // A failed load-more gives its page back, so the next load-more asks for it again.
+        if (req.getApi() == ApiType.PRODUCTLIST && isLoadMore) {
+            pageid--;
+        }
         if (!req.isSuccess()) {
             MyToast.showToast(context, req.getData().getMessage());
         }
@@ -212,10 +216,10 @@ public class MyCollectProductsActivity extends BaseActivity implements AdapterVi
                 listview.setCanLoadMore(false);
                 linear_not_none.setVisibility(View.VISIBLE);
                 net_none_text.setText("您还没有收藏贷款产品");
-                // Clears stale row views from the screen; the list itself is left unchanged.
+                // Empties the list and its adapter, so no stale row is drawn again.
                 if (list != null && list.size() > 0) {
-                    listview.removeAllViewsInLayout();
-                    listview.postInvalidate();
+                    list.clear();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -220,10 +220,10 @@ public class MyCreditManagerActivity extends BaseActivity {
 				listview.setCanLoadMore(false);
 				linear_not_none.setVisibility(View.VISIBLE);
 				net_none_text.setText("您还没有收藏信贷经理");
-				// Clears rows still drawn from an earlier non-empty list.
+				// Empties the rows of an earlier non-empty list and its adapter.
 				if(managerList != null && managerList.size() > 0){
-					listview.removeAllViewsInLayout();
-					listview.postInvalidate();
+					managerList.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -232,6 +232,10 @@ public class MyCreditManagerActivity extends BaseActivity {
 	@Override
 	public void onResponsedError(Request req) {
 		onLoadOverClear(true);
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (req.getApi() == ApiType.MANAGERLIST && isLoadMore) {
+			pageid--;
+		}
 		if (!req.isSuccess()) {
 			MyToast.showToast(context,req.getData().getMessage());
 		}

@@ -331,6 +331,10 @@ public class MyLoanDemandActivity extends BaseActivity{
 	@Override
 	public void onResponsedError(Request req) {
 		onLoadOverClear(true);
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (req.getApi() == ApiType.LOANDEMAND && isLoadMore) {
+			pageid--;
+		}
 		// A toast appears only when the request is not successful, using the message carried in
 		// its data.
 		if (!req.isSuccess()) {
@@ -377,11 +381,11 @@ public class MyLoanDemandActivity extends BaseActivity{
 				listview.setCanLoadMore(false);
                 linear_not_none.setVisibility(View.VISIBLE);
                 net_none_text.setText("您还没有银行贷款需求，快去发布一个吧！");
-  				// An empty page after rows were shown clears the rows already drawn in the list
-  				// view.
+  				// An empty page after rows were shown empties the list and its adapter, so no
+  				// old row is drawn again.
   				if (loanDemandInfo!=null && loanDemandInfo.size()>0) {
-   					listview.removeAllViewsInLayout();
-					listview.postInvalidate();
+   					loanDemandInfo.clear();
+					myAdapter.notifyDataSetChanged();
 				}
 			}
 		}

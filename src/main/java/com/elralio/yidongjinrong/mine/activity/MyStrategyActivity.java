@@ -141,6 +141,10 @@ public class MyStrategyActivity extends BaseActivity {
 	@Override
 	public void onResponsedError(Request req) {
 		onLoadOverClear(true);
+		// A failed load-more gives its page back, so the next load-more asks for it again.
+		if (req.getApi() == ApiType.STRATEGY && isLoadMore) {
+			pageid--;
+		}
 		if(!req.isSuccess()){
 			MyToast.showToast(context, req.getData().getMessage());
 		}

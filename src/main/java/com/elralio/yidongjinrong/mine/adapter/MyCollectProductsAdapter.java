@@ -123,6 +123,9 @@ public class MyCollectProductsAdapter extends BaseSwipeAdapter {
 				ImageLoaderUtil.getInstance(context).loadBankImage(
 						ApiType.url+list.get(position).officeLogo,
 						viewHolder.bank_img);
+			} else {
+				// No logo: an empty address drops the row's earlier load and shows the default logo.
+				ImageLoaderUtil.getInstance(context).loadBankImage(null, viewHolder.bank_img);
 			}
 			// The names arrive comma-separated and are shown with slashes, so "A,B" becomes "A/B".
 			// Unlike the fields above, these are not null-checked and must be non-null.

@@ -93,6 +93,8 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 			viewHolder.tv_credit_jobs.setText(list.get(position).officeName);
 			// An empty or null score shows as "0".
 			viewHolder.tv_credit_points.setText(!TextUtils.isEmpty(list.get(position).score)?list.get(position).score:"0");
+			// Marks the row's manager, so a delayed avatar read for an earlier manager skips the row.
+			viewHolder.img_credit_head_portrait.setTag(item);
 			if (!TextUtils.isEmpty(list.get(position).photo)) {
 				
 		    	// "/jeesite" is removed before the base URL is added. The regex "\\\\" matches one
@@ -116,9 +118,12 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 						e.printStackTrace();
 					};// 保存缓存到文件
 					// The Handler is bound to the thread running fillValues, the UI thread, so
-					// run() may update the ImageView.
+					// run() may update the ImageView, unless the row now shows another manager.
 					new Handler().postDelayed(new Runnable(){   
 					    public void run() {   
+					    	if (viewHolder.img_credit_head_portrait.getTag() != item) {
+					    		return;
+					    	}
 					    	String fileName = url.substring(url.lastIndexOf("/") + 1);
 					    	Bitmap getBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
 					    	Bitmap bitmap=null;
