@@ -341,7 +341,7 @@ public class HomePageTest {
     }
 
     @Test
-    public void aRejectedAnonymousLoginIsShownAndNotSentAgain() {
+    public void aRejectedAnonymousLoginIsSentAFewTimesThenShown() {
         // the device's account exists, but not with the password the device sends
         String uuid = AppUtils.getDeviceUuid(RuntimeEnvironment.getApplication());
         TestSupport.server().accounts.addUser(uuid, MD5Util.getMD5Str("another"), true);

@@ -151,6 +151,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	private String lastDistrict = "";
 	GeoCoder mSearch = null;
 	private boolean isJump = false;
+	private int resendCount = 0;// 匿名的查名、注册、登录出错后共重发几次，最多3次，之后提示出错
 	private String pass = MD5Util.getMD5Str("888888");
 	LatLng mLoactionLatLng;
 	@Override
@@ -652,7 +653,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 
 	@Override
 	public void onResponsedError(Request req) {
-		if (req.getApi() == ApiType.CREDITMANAGER) {
+		if (req.getApi() == ApiType.CHECKLOGINNAME && resendCount++ < 3) {
+			getDataFromNet();
+		} else if (req.getApi() == ApiType.CREDITMANAGER) {
 			// 汇贷人员的定位列表数据
 			if ("1002".equals(req.getData().getCode())) {
 				if (latLngList != null && latLngList.size() > 0) {
@@ -668,6 +671,10 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 				}
 			}
 
+		} else if (req.getApi() == ApiType.LOGIN && resendCount++ < 3) {
+			Login(AppUtils.getDeviceUuid(context),pass);
+		}else if (req.getApi() == ApiType.REGISTER && resendCount++ < 3) {
+			register();
 		} else {
 			MyToast.showToast(context, req.getData().getMessage());
 		}
