@@ -359,6 +359,15 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void settingsWithoutAPhoneSettingShowItOff() {
+        loggedIn("张三").tel = null;
+        SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        CheckBox pub = settings.findViewById(R.id.info_pub);
+        await(pub::isChecked);
+        assertFalse(((CheckBox) settings.findViewById(R.id.info_exchange_no_check)).isChecked());
+    }
+
+    @Test
     public void aboutChecksTheVersion() {
         loggedIn("张三");
         AboutUsActivity about = open(AboutUsActivity.class, new Intent(app, AboutUsActivity.class));

@@ -2,6 +2,7 @@ package com.elralio.yidongjinrong.mine.activity;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -153,11 +154,11 @@ public class SettingActivity extends BaseActivity implements
 					list = result.data.rows;
 					if (list != null && list.size() > 0) {
 						id = list.get(0).id;
-						// Integer.valueOf throws NumberFormatException if the field is null or not
-						// numeric.
-						pub = Integer.valueOf(list.get(0).basicInfo);
-						exchange = Integer.valueOf(list.get(0).tel);
-						push = Integer.valueOf(list.get(0).push);
+						// An empty or missing field counts as 0, as on the home screen; Integer.valueOf
+						// throws NumberFormatException if a field is not numeric.
+						pub = TextUtils.isEmpty(list.get(0).basicInfo) ? 0 : Integer.valueOf(list.get(0).basicInfo);
+						exchange = TextUtils.isEmpty(list.get(0).tel) ? 0 : Integer.valueOf(list.get(0).tel);
+						push = TextUtils.isEmpty(list.get(0).push) ? 0 : Integer.valueOf(list.get(0).push);
 						// A value other than 0 or 1 leaves the box in its layout default state.
 						if (pub == 1) {
 							info_pub.setChecked(true);
