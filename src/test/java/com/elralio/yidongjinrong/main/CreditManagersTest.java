@@ -1,6 +1,7 @@
 package com.elralio.yidongjinrong.main;
 
 import static com.elralio.yidongjinrong.TestSupport.await;
+import static com.elralio.yidongjinrong.TestSupport.endpoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -294,14 +295,6 @@ public class CreditManagersTest {
         } finally {
             server.on(demands, mine);
         }
-    }
-
-    /** The stand-in's own endpoint for path, to wrap and put back. */
-    @SuppressWarnings("unchecked")
-    private LenderServer.Endpoint endpoint(String path) throws Exception {
-        Field f = LenderServer.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        return ((Map<String, LenderServer.Endpoint>) f.get(server)).get(path);
     }
 
     /** The list's load-more footer, there before the list has an adapter. */

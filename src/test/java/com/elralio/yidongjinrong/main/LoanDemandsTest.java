@@ -1,6 +1,7 @@
 package com.elralio.yidongjinrong.main;
 
 import static com.elralio.yidongjinrong.TestSupport.await;
+import static com.elralio.yidongjinrong.TestSupport.endpoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -402,9 +403,7 @@ public class LoanDemandsTest {
     @Test
     public void detailOfADemandWithoutRowsShowsTheNoDataHint() throws Exception {
         String path = "/api/c/loanDemandDetail";
-        Field f = LenderServer.class.getDeclaredField("endpoints");
-        f.setAccessible(true);
-        LenderServer.Endpoint own = ((Map<String, LenderServer.Endpoint>) f.get(TestSupport.server())).get(path);
+        LenderServer.Endpoint own = endpoint(path);
         TestSupport.server().on(path, call -> Reply.page(List.of(), 0));
         try {
             DemandDetailActivity a = Robolectric.buildActivity(DemandDetailActivity.class, new Intent(

@@ -1,6 +1,7 @@
 package com.elralio.yidongjinrong.user;
 
 import static com.elralio.yidongjinrong.TestSupport.await;
+import static com.elralio.yidongjinrong.TestSupport.endpoint;
 import static com.elralio.yidongjinrong.TestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +46,6 @@ import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -63,7 +63,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: log in, register, reset the password, my page, log out, profile, phone, settings, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -392,8 +391,7 @@ public class AccountJobsTest {
     @Test
     public void aboutWithoutAVersionRowOffersNoUpdate() {
         loggedIn("张三");
-        Map<String, LenderServer.Endpoint> endpoints = ReflectionHelpers.getField(server(), "endpoints");
-        LenderServer.Endpoint version = endpoints.get("/api/common/version");
+        LenderServer.Endpoint version = endpoint("/api/common/version");
         server().on("/api/common/version", call -> Reply.ok());
         try {
             AboutUsActivity about = open(AboutUsActivity.class, new Intent(app, AboutUsActivity.class));
