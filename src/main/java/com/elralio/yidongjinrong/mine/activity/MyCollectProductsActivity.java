@@ -93,9 +93,9 @@ public class MyCollectProductsActivity extends BaseActivity implements AdapterVi
 
             @Override
             public void onLoadMore() {
-                // Once the loaded count reaches the server total, pageid is not advanced and no
-                // request is sent.
-                if (list.size() >= total) {
+                // Once the loaded count reaches the server total, or while no page has arrived,
+                // pageid is not advanced and no request is sent.
+                if (list == null || list.size() >= total) {
                     MyToast.showToast(context, "没有更多数据了");
                 } else {
                     // Tells bundleUIdata to append the next page instead of replacing the list.

@@ -112,8 +112,8 @@ public class MyCreditManagerActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				// Paging stops once the loaded rows reach the total reported by the latest
-				// response.
-				if (managerList.size() >= total) {
+				// response, and no request goes out before the first page.
+				if (managerList == null || managerList.size() >= total) {
 					MyToast.showToast(context, "没有更多数据了");
 				} else {
 					isLoadMore = true;

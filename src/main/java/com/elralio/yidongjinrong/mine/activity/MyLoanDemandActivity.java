@@ -153,8 +153,8 @@ public class MyLoanDemandActivity extends BaseActivity{
 			@Override
 			public void onLoadMore() {
  				// total comes from the last list response, so paging stops once the loaded row
- 				// count reaches it.
- 				if (loanDemandInfo.size() >= total) {
+ 				// count reaches it, and no request goes out before the first page.
+ 				if (loanDemandInfo == null || loanDemandInfo.size() >= total) {
 					MyToast.showToast(context, "没有更多需求了");
 				} else {
 				    isLoadMore = true;

@@ -101,8 +101,8 @@ public class MyStrategyActivity extends BaseActivity {
 	    listview.setOnLoadListener(new Pull2RefreshListView.OnLoadMoreListener() {
 			public void onLoadMore() {
 				// Paging stops once the loaded rows reach the server's total. For example, with 20
-				// of 20 rows loaded, a toast is shown and no request is sent.
-				if (list.size() >= total) {
+				// of 20 rows loaded, or before the first page, a toast is shown and no request is sent.
+				if (list == null || list.size() >= total) {
 					MyToast.showToast(context, "没有更多数据了");
 				} else {
 					isLoadMore=true;
