@@ -54,7 +54,7 @@ public final class ServerInterface {
         this.params = params;
         HttpResponse httpResp = getResponseByApi(api, params);
         if (httpResp != null) {
-            HttpEntity responsebj = httpResp.getEntity();
+            HttpEntity entity = httpResp.getEntity();
             StatusLine sl = httpResp.getStatusLine();
             // Any status other than 200 throws here, so only 200 responses are ever parsed.
             if (HttpStatus.SC_OK != sl.getStatusCode()) {
@@ -62,12 +62,12 @@ public final class ServerInterface {
                 throw new NetworkException(sl.getStatusCode(), sl.getReasonPhrase());
             }
             // A 200 response with no body returns null, not a ResponseResult.
-            if (responsebj == null) {
+            if (entity == null) {
                 return null;
             }
             ResponseResult responseData = null;
             try {
-                InputStream is = responsebj.getContent();
+                InputStream is = entity.getContent();
                 Header header = httpResp.getFirstHeader("Content-Encoding");
                 // The body is unzipped only when Content-Encoding is gzip, compared
                 // case-insensitively.
@@ -86,10 +86,10 @@ public final class ServerInterface {
                 throw new NetworkException(e);
             } finally {
                 try {
-                    if (responsebj != null) {
+                    if (entity != null) {
                         // Consuming the entity frees the connection, whether parsing worked or
                         // threw.
-                        responsebj.consumeContent();
+                        entity.consumeContent();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
