@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
@@ -119,10 +120,10 @@ public final class ServerInterface {
         		js = new HashMap<String, Object>();
         	}
         	
-        	Object object = js.get("code");
+        	Object code = js.get("code");
         	// fastjson reads a JSON integer as Integer, so this matches 9999 but not the string
         	// "9999".
-        	if(!tokenRenewed && Integer.valueOf(9999).equals(object)){//accessToken判失效   更新accessToken,重新请求
+        	if(!tokenRenewed && Objects.equals(code, 9999)){//accessToken判失效   更新accessToken,重新请求
         		// The new token is stored in the local database and in shared preferences before
         		// the request is sent again.
         		LocalDbApi.update("accessToken", (String)js.get("token"));
