@@ -126,10 +126,11 @@ public final class ServerInterface {
         	if(!tokenRenewed && Objects.equals(code, 9999)){//accessToken判失效   更新accessToken,重新请求
         		// The new token is stored in the local database and in shared preferences before
         		// the request is sent again.
-        		LocalDbApi.update("accessToken", (String)js.get("token"));
-        		SPUtils.put(MyApp.getInstance().applicationContext, "accessToken", (String)js.get("token"));
+        		String token = (String)js.get("token");
+        		LocalDbApi.update("accessToken", token);
+        		SPUtils.put(MyApp.getInstance().applicationContext, "accessToken", token);
         		params.remove("accessToken");
-				params.put("accessToken",(String)js.get("token"));
+				params.put("accessToken",token);
 				tokenRenewed = true;
 				// This calls request again from inside parsing, so that call overwrites api and
 				// params with the same values.
