@@ -134,12 +134,10 @@ public final class ServerInterface {
 				tokenRenewed = true;
 				// This calls request again from inside parsing, so that call overwrites api and
 				// params with the same values.
-				ResponseResult request2 = request(api, params);
-				MsgCenter.fireNull("net.net.accessToken", request2);
+				MsgCenter.fireNull("net.net.accessToken", request(api, params));
         	}else{
                 // The body is read by org.json first, then its text is bound to clazz by fastjson.
-                JSONObject obj = new JSONObject(json);
-                res = JSON.parseObject(obj.toString(), clazz);
+                res = JSON.parseObject(new JSONObject(json).toString(), clazz);
         	}
         	
         } catch (Exception e) {
