@@ -134,8 +134,8 @@ public class ProjectAdapter extends BaseAdapter implements OnApiDataReceivedCall
 	private class MyListener implements View.OnClickListener{
 		
 		String demandId = "";
-		public MyListener(String demProName) {
-			this.demandId = demProName;
+		public MyListener(String demProId) {
+			this.demandId = demProId;
 		}
 		@Override
 		public void onClick(View v) {
