@@ -182,7 +182,7 @@ public final class NotificationReceiver extends BroadcastReceiver implements OnA
             // Required by Android when starting an activity from a non-Activity context such as
             // the one a receiver gets.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("chatType", 2);
+            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
             intent.putExtra("groupId", groudId);
             intent.putExtra("imgUrl", pathUrl);
             intent.putExtra("demandId", demandProId);

@@ -120,7 +120,7 @@ public class ContactAdapter2 extends BaseAdapter implements OnApiDataReceivedCal
 					Toast.makeText(context, "对方不在线", Toast.LENGTH_SHORT).show();
 				}else {
 					Intent intent = new Intent(context, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", inRowList.get(position).groupId);
 					intent.putExtra("demandName", inRowList.get(position).groupName);
 					intent.putExtra("demandId", inRowList.get(position).demProId);
