@@ -11,6 +11,7 @@ import com.elralio.yidongjinrong.app.MyApp;
 import com.elralio.yidongjinrong.broad.MsgCenter;
 import com.elralio.yidongjinrong.chat.ChatActivity;
 import com.elralio.yidongjinrong.chat.ContactlistFragment;
+import com.elralio.yidongjinrong.common.utils.Common;
 import com.elralio.yidongjinrong.common.utils.SPUtils;
 import com.elralio.yidongjinrong.net.ApiType;
 import com.elralio.yidongjinrong.net.OnApiDataReceivedCallback;
@@ -51,7 +52,7 @@ public final class NotificationReceiver extends BroadcastReceiver implements OnA
         String notificationUri;
         try {
             // Only this action is handled; broadcasts with any other action do nothing.
-            if ("org.androidpn.client.SHOW_NOTIFICATION".equals(action)) {
+            if (NotificationService.ACTION_SHOW_NOTIFICATION.equals(action)) {
                 notificationId = intent.getStringExtra("NOTIFICATION_ID");
                 notificationApiKey = intent
                         .getStringExtra("NOTIFICATION_API_KEY");
@@ -77,7 +78,7 @@ public final class NotificationReceiver extends BroadcastReceiver implements OnA
                     final Message message = JSON.parseObject(notificationMessage, Message.class);
                     // Stored before the request is made, so the value stays saved even if the
                     // request fails or never calls back.
-                    SPUtils.put(MyApp.applicationContext, "prifer_message", message.content.message);
+                    SPUtils.put(MyApp.applicationContext, Common.PRIFER_MESSAGE, message.content.message);
                     final RequestParams params = new RequestParams();
                     // Falls back to an empty user id when no "hxloginname" value has been stored.
                     params.put("imUserId", (String) SPUtils.get(context, "hxloginname", ""));
