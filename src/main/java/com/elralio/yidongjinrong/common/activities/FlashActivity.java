@@ -315,17 +315,14 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 			AppUtils.district = district;
 			AppUtils.city = city;
 			AppUtils.province = province;
-			// Tab-separated as province, city, district. String.valueOf turns a null street into
-			// "null" in the street strings below.
-			String addressDetail = new StringBuilder(String.valueOf(province)).append("\t").append(city).append("\t").append(district)
-					.toString();
+			// Tab-separated as province, city, district. A null street becomes "null" in the
+			// street strings below.
+			String addressDetail = province + "\t" + city + "\t" + district;
 			AppUtils.addressDetail = addressDetail;
-			AppUtils.addressDetailTostreet = new StringBuilder(String.valueOf(result.getAddressDetail().street))
-					.append(result.getAddressDetail().streetNumber).toString();
+			AppUtils.addressDetailTostreet = result.getAddressDetail().street + result.getAddressDetail().streetNumber;
 			// The location* fields hold the same values as the ones set above.
 			AppUtils.locationAddressDetail = addressDetail;
-			AppUtils.locationaddressDetailTostreet = new StringBuilder(String.valueOf(result.getAddressDetail().street))
-					.append(result.getAddressDetail().streetNumber).toString();
+			AppUtils.locationaddressDetailTostreet = result.getAddressDetail().street + result.getAddressDetail().streetNumber;
 
 			RequestParams params2 = new RequestParams();
 			params2.put("provinceName", province);
