@@ -66,12 +66,12 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 		// Sent before the token check below, so it carries whatever token is already stored.
 		try {
 			// 调用枚举值接口
-			RequestParams params1 = new RequestParams();
-			params1.put("accessToken", LocalDbApi.getString("accessToken", ""));
-			params1.put("type", "");
+			RequestParams params = new RequestParams();
+			params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+			params.put("type", "");
 			Request req = Request.getInstance();
 			req.setApi(ApiType.ENUMVAIUE);
-			req.setParams(params1);
+			req.setParams(params);
 			req.executeNetworkApi(this);
 		} catch (Exception e) {
 
@@ -185,8 +185,7 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 
 	@Override
 	public void onResponsedError(Request req) {
-		String message = req.getData().getMessage();
-		MyToast.showToast(context, message);
+		MyToast.showToast(context, req.getData().getMessage());
 	}
 
 	/**
@@ -324,11 +323,11 @@ public class FlashActivity extends BaseActivity implements OnGetGeoCoderResultLi
 			AppUtils.locationAddressDetail = addressDetail;
 			AppUtils.locationaddressDetailTostreet = result.getAddressDetail().street + result.getAddressDetail().streetNumber;
 
-			RequestParams params2 = new RequestParams();
-			params2.put("provinceName", province);
-			params2.put("cityName", city);
-			params2.put("countyName", district);
-			params2.put("accessToken", LocalDbApi.getString("accessToken", ""));
+			RequestParams params = new RequestParams();
+			params.put("provinceName", province);
+			params.put("cityName", city);
+			params.put("countyName", district);
+			params.put("accessToken", LocalDbApi.getString("accessToken", ""));
 
 		}
 	}
