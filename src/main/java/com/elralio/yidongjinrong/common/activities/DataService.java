@@ -43,11 +43,11 @@ public class DataService extends Service implements OnApiDataReceivedCallback {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		checkLogin();
-		getAccessTokenFromNet();
+		getNewVersionFromNet();
 		return START_REDELIVER_INTENT;
 	}
 
-	private void getAccessTokenFromNet() {
+	private void getNewVersionFromNet() {
 		RequestParams params = new RequestParams();
 		params.put("type", "1");
 		params.put("version", this.getAppVersionName(this));
