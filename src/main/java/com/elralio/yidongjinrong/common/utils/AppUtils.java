@@ -65,8 +65,8 @@ public class AppUtils {
     public static String anonymous_name;
 
     private static final List<Activity> activities = new ArrayList<Activity>();
-    private static final List<Activity> activities2 = new ArrayList<Activity>();
-    private static final List<Activity> activities3 = new ArrayList<Activity>();
+    private static final List<Activity> demandChainActivities = new ArrayList<Activity>();
+    private static final List<Activity> mineChainActivities = new ArrayList<Activity>();
 
     public static void addActivity(Activity activity) {
         activities.add(activity);
@@ -74,8 +74,8 @@ public class AppUtils {
 
     public static void removeActivity(Activity activity) {
         activities.remove(activity);
-        activities2.remove(activity);
-        activities3.remove(activity);
+        demandChainActivities.remove(activity);
+        mineChainActivities.remove(activity);
     }
 
     /** Closes every open screen. */
@@ -85,20 +85,20 @@ public class AppUtils {
 
     /** Location-picker and demand-creation chain. */
     public static void addActivity2(Activity activity) {
-        activities2.add(activity);
+        demandChainActivities.add(activity);
     }
 
     public static void finishActivity2() {
-        finishAll(activities2);
+        finishAll(demandChainActivities);
     }
 
     /** "Mine" chain. */
     public static void addActivity3(Activity activity) {
-        activities3.add(activity);
+        mineChainActivities.add(activity);
     }
 
     public static void finishActivity3() {
-        finishAll(activities3);
+        finishAll(mineChainActivities);
     }
 
     private static void finishAll(List<Activity> list) {
@@ -247,8 +247,8 @@ public class AppUtils {
         }.start();
     }
 
-    /** Downloads the picture in the background and sends it to h as what, under "bitmap". */
-    public static void getBitmap(Context context, final Handler h, final String url, final int what,
+    /** Downloads the picture in the background and sends it to handler as what, under "bitmap". */
+    public static void getBitmap(Context context, final Handler handler, final String url, final int what,
                                  int defaultResId) throws IOException {
         new Thread() {
             @Override
@@ -259,11 +259,11 @@ public class AppUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Message msg = h.obtainMessage(what);
+                Message msg = handler.obtainMessage(what);
                 Bundle data = new Bundle();
                 data.putParcelable("bitmap", bitmap);
                 msg.setData(data);
-                h.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
