@@ -34,6 +34,7 @@ import com.elralio.yidongjinrong.R;
 import com.elralio.yidongjinrong.common.utils.AppUtils;
 import com.elralio.yidongjinrong.common.utils.LocalDbApi;
 import com.elralio.yidongjinrong.common.utils.MyToast;
+import com.elralio.yidongjinrong.common.utils.StaticField;
 import com.elralio.yidongjinrong.net.ApiType;
 import com.elralio.yidongjinrong.net.OnApiDataReceivedCallback;
 import com.elralio.yidongjinrong.net.Request;
@@ -253,22 +254,22 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			// The dialog closes before the client app is launched. shareType follows the codes in
 			// the field comment, so Weibo is 2 and QQ is 1.
 			this.dismiss();
-			shareType = 2;
+			shareType = StaticField.SHARE_TYPE_SINAWEIBO;
 			share2Sina();
 			break;
 		case R.id.ibtn_wechat:
 			this.dismiss();
-			shareType = 4;
+			shareType = StaticField.SHARE_TYPE_WEICHAT;
 			share2WeChat();
 			break;
 		case R.id.ibtn_wechat0:
 			this.dismiss();
-			shareType = 3;
+			shareType = StaticField.SHARE_TYPE_WEICHATFRIEND;
 			share2WeChatFriends();
 			break;
 		case R.id.ibtn_qzone:
 			this.dismiss();
-			shareType = 1;
+			shareType = StaticField.SHARE_TYPE_QZONE;
 			shareQQ();
 			break;
 		case R.id.ll_bottom:
@@ -373,10 +374,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 			boolean isInstal = AppUtils.isInstalled(activity,
 					"com.tencent.mobileqq");
-			boolean isInstal1 = AppUtils.isInstalled(activity,
+			boolean isInstalQQi = AppUtils.isInstalled(activity,
 					"com.tencent.mobileqqi");
 			// QZone accepts either QQ package, while shareQQ checks only com.tencent.mobileqq.
-			if (!isInstal && !isInstal1) {
+			if (!isInstal && !isInstalQQi) {
 				MyToast.showToast(activity, "您还没有安装手机QQ客户端");
 			} else {
 				source = "qqzone";
