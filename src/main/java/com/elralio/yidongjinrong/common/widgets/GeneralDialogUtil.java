@@ -18,7 +18,7 @@ public class GeneralDialogUtil {
 	/**
 	 * 应对相机提醒对话框
 	 */
-	public static GeneralDialog showNotice(Context context, String title, String photosStr, String cameraStr, String cancelStr, android.view.View.OnClickListener onClickListenerOne, android.view.View.OnClickListener onClickListenerOneTwo, android.view.View.OnClickListener onClickListenerThree){
+	public static GeneralDialog showNotice(Context context, String title, String photosStr, String cameraStr, String cancelStr, android.view.View.OnClickListener onClickListenerOne, android.view.View.OnClickListener onClickListenerTwo, android.view.View.OnClickListener onClickListenerThree){
 		// Shows a non-cancelable dialog with photos, camera and cancel options. A null listener is
 		// replaced by one that only dismisses. The returned dialog is already showing.
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_photos_camera, null);
@@ -58,7 +58,7 @@ public class GeneralDialogUtil {
 			tv_photos.setOnClickListener(onClickListenerOne);
 		}
 		
-		if(onClickListenerOneTwo == null){
+		if(onClickListenerTwo == null){
 			tv_camera.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -66,7 +66,7 @@ public class GeneralDialogUtil {
 				}
 			});
 		}else{
-			tv_camera.setOnClickListener(onClickListenerOneTwo);
+			tv_camera.setOnClickListener(onClickListenerTwo);
 		}
 		
 		if(onClickListenerThree == null){

@@ -34,7 +34,7 @@ public interface IOverlayListViewHeaderUpdater {
 	 */
 	int getHeaderState(int firstVisiblePos);
 
-	void onHeaderClick(int firstVisiblePos, int i);
+	void onHeaderClick(int firstVisiblePos, int status);
 
 	int getHeaderClickStatus(int firstVisiblePos);
 }
