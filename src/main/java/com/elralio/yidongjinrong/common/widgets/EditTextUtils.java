@@ -84,27 +84,27 @@ public class EditTextUtils {
 							cuttedStr = cuttedStr+".";
 						}else{
 						
-							String[] cuttedStrss = cuttedStr.split("\\.");
+							String[] parts = cuttedStr.split("\\.");
 	
-							String x = cuttedStrss[0];
+							String integerPart = parts[0];
 	
-							String y = cuttedStrss[1];
+							String decimalPart = parts[1];
 	
-							String z;
+							String keptDecimals;
 	
 							// For example, "12.34567" splits into "12" and "34567" and becomes
 							// "12.34"; anything after a second "." is dropped.
-							if (y.length() > 2) {
-								z = y.substring(0, 2);
+							if (decimalPart.length() > 2) {
+								keptDecimals = decimalPart.substring(0, 2);
 							} else {
-								z = y;
+								keptDecimals = decimalPart;
 							}
 	
-							if(x.length() == 13){
-								x = beforeOver.split("\\.")[0];
+							if(integerPart.length() == 13){
+								integerPart = beforeOver.split("\\.")[0];
 							}
 							
-							cuttedStr = x + "." + z;
+							cuttedStr = integerPart + "." + keptDecimals;
 							
 						}
 						
