@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	private String shareUrl;
 	private ShareDialog pop;
 	private boolean isDetail = false;
-	private boolean idBangBangwo = false;// 帮帮我页面
+	private boolean isBangBangwo = false;// 帮帮我页面
 	private ImageView img_collection;
 	private String id;
 	private String collectId;

@@ -47,7 +47,7 @@ public class WebViewActivity2 extends BaseActivity implements View.OnClickListen
     private LinearLayout bangbw_title_share;
     private boolean isDetail = false;
     private LinearLayout bangbw_title_collection;
-    private boolean idBangBangwo = false;
+    private boolean isBangBangwo = false;
     private CollectonResult.Article article;// 文章
     private String shareUrl;// 攻略的分享的url
     private String link;
