@@ -82,7 +82,7 @@ public class VersionDownloadUtils {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(10000);
 					conn.setReadTimeout(30000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = conn.getInputStream();
 						OutputStream out = new FileOutputStream(target);
 						byte[] buffer = new byte[8192];
