@@ -81,7 +81,7 @@ public class SideBar extends View {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * LETTERS.length);
+		int index = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -92,15 +92,15 @@ public class SideBar extends View {
 			}
 			break;
 		default:
-			if (c != choose && c >= 0 && c < LETTERS.length) {
+			if (index != choose && index >= 0 && index < LETTERS.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(LETTERS[c]);
+					mTextDialog.setText(LETTERS[index]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
-				choose = c;
+				choose = index;
 				invalidate();
 			}
 			break;
