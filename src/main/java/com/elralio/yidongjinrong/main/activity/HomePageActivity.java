@@ -141,7 +141,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	private LatLng currentLatLng;
 	private LatLng firstLoc;
 	private BitmapDescriptor BitmapDescriptor;
-	private MapStatusUpdate u;
+	private MapStatusUpdate mapStatusUpdate;
 	private BaiduMap mBaiduMap;
 	private Button btn_loan;
 	private Button btn_help_me;
@@ -866,8 +866,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 			public void onClick(View arg0) {
 				MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(13.0f);
 				mBaiduMap.setMapStatus(msu);
-				u = MapStatusUpdateFactory.newLatLng(currentLatLng);
-				mBaiduMap.animateMapStatus(u);
+				mapStatusUpdate = MapStatusUpdateFactory.newLatLng(currentLatLng);
+				mBaiduMap.animateMapStatus(mapStatusUpdate);
 				qipao(firstLoc);
 			}
 		});
@@ -1093,8 +1093,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 			if (isFirstLoc) {
 				firstLoc = currentLatLng;
 				isFirstLoc = false;
-				u = MapStatusUpdateFactory.newLatLng(currentLatLng);
-				mBaiduMap.animateMapStatus(u);
+				mapStatusUpdate = MapStatusUpdateFactory.newLatLng(currentLatLng);
+				mBaiduMap.animateMapStatus(mapStatusUpdate);
 				qipao(currentLatLng);
 				mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption()
 						.location(currentLatLng));
@@ -1117,9 +1117,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					.longitude(result.getLocation().longitude)
 					.build();
 			mBaiduMap.setMyLocationData(data);
-			u = MapStatusUpdateFactory
+			mapStatusUpdate = MapStatusUpdateFactory
 					.newLatLng(result.getLocation());
-			mBaiduMap.animateMapStatus(u);
+			mBaiduMap.animateMapStatus(mapStatusUpdate);
 			qipao(result.getLocation());
 		}
 	}
