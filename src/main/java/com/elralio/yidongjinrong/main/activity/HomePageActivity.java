@@ -820,19 +820,19 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 				b.include(latlng2);
 				b.include(latlng3);
 				b.include(latlng4);
-				LatLng currentLatLng = b.build().getCenter();
+				LatLng mapCenter = b.build().getCenter();
 				
 				
-				dragLoc = currentLatLng;
+				dragLoc = mapCenter;
 				
 				mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(HomePageActivity.this);
-				AppUtils.latitude = (float) currentLatLng.latitude;
-				AppUtils.longitude = (float) currentLatLng.longitude;
+				AppUtils.latitude = (float) mapCenter.latitude;
+				AppUtils.longitude = (float) mapCenter.longitude;
 				if (getAdd) {
 					getAdd = false;
 					showProgressDialog("正在定位地址...");
-					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(currentLatLng));
+					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mapCenter));
 				} 
 			}
 
