@@ -153,13 +153,13 @@ public class BankLoanActivity extends BaseActivity {
 	}
 
 	public void RequestmatchProducts(int page, String demandId) {
-		RequestParams params1 = new RequestParams();
-		params1.put("pageSize", pageSize);
-		params1.put("pageNo", page);
-		params1.put("demandId", demandId);
-		params1.put("accessToken", LocalDbApi.getString(
+		RequestParams params = new RequestParams();
+		params.put("pageSize", pageSize);
+		params.put("pageNo", page);
+		params.put("demandId", demandId);
+		params.put("accessToken", LocalDbApi.getString(
 				"accessToken", ""));
-		execApi(ApiType.MATCHPRODUCTS, params1);
+		execApi(ApiType.MATCHPRODUCTS, params);
 	}
 
 	private void initView() {

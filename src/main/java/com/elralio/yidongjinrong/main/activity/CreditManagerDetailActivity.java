@@ -243,10 +243,10 @@ public class CreditManagerDetailActivity extends BaseActivity
     }
 
     private void getZiDidanData() {
-        RequestParams params1 = new RequestParams();
-        params1.put("accessToken", (String) SPUtils.get(this, "accessToken", ""));
-        params1.put("type", "");
-        execApi(ApiType.ENUMVAIUE, params1);
+        RequestParams params = new RequestParams();
+        params.put("accessToken", (String) SPUtils.get(this, "accessToken", ""));
+        params.put("type", "");
+        execApi(ApiType.ENUMVAIUE, params);
     }
 
 

@@ -343,19 +343,19 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	}
 	private void getDataFromNet() {
 		if (!LocalDbApi.getBoolean("isLogin", false)) {
-			RequestParams params3 = new RequestParams();
-			params3.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
-			params3.put("loginName", AppUtils.getDeviceUuid(context));
-			execApi(ApiType.CHECKLOGINNAME, params3);
+			RequestParams params = new RequestParams();
+			params.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
+			params.put("loginName", AppUtils.getDeviceUuid(context));
+			execApi(ApiType.CHECKLOGINNAME, params);
 		}else{
 			sendDataToServer(LocalDbApi.getString("userid", ""));
 		}
 	}
 	private void getZiDidanData(){
-		RequestParams params1 = new RequestParams();
-		params1.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
-		params1.put("type", "");
-		execApi(ApiType.ENUMVAIUE, params1);
+		RequestParams params = new RequestParams();
+		params.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
+		params.put("type", "");
+		execApi(ApiType.ENUMVAIUE, params);
 	}
 	
 	@Override

@@ -196,10 +196,10 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 		// Dictionary data is fetched only when one of the three lists this screen reads is empty.
 		// The lists must be non-null here.
 		if (purposelist.size() == 0 || guaranteeConditionList.size() == 0 || identitylist.size() == 0) {
-			RequestParams params1 = new RequestParams();
-			params1.put("accessToken", LocalDbApi.getString("accessToken", ""));
-			params1.put("type", "");
-			execApi(ApiType.ENUMVAIUE, params1);
+			RequestParams params = new RequestParams();
+			params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+			params.put("type", "");
+			execApi(ApiType.ENUMVAIUE, params);
 		}
 	}
 	@Override
