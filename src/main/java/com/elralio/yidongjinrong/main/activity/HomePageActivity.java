@@ -200,9 +200,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 
 		@Override
 		public void onDisconnected(final int error) {
-			final String st1 = getResources().getString(
+			final String serverUnreachable = getResources().getString(
 					R.string.Less_than_chat_server_connection);
-			final String st2 = getResources().getString(
+			final String networkUnavailable = getResources().getString(
 					R.string.the_current_network);
 			runOnUiThread(new Runnable() {
 				public void run() {
