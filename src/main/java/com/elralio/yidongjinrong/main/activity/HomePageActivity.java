@@ -438,19 +438,19 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 				if (result.data != null) {
 					List<GetPrivacyList> rows = result.data.rows;
 					if (rows != null && rows.size() > 0) {
-						String s = "";
+						String push = "";
 						if (TextUtils.isEmpty(rows.get(0).push)) {
-							s = "0";
+							push = "0";
 						}else{
-							s = rows.get(0).push;
+							push = rows.get(0).push;
 						}
-						int exchange = TextUtils.isEmpty(rows.get(0).tel) ? 0 : Integer.valueOf(rows.get(0).tel);
-						if ("0".equals(s)) {
+						int exchange = TextUtils.isEmpty(rows.get(0).tel) ? 0 : Integer.parseInt(rows.get(0).tel);
+						if ("0".equals(push)) {
 							showSettingDialog();
 						}
-						SPUtils.put(this, "push",s+"");
+						SPUtils.put(this, "push",push);
 						SPUtils.put(this,"tel_change", exchange);
-						MsgCenter.fireNull("push.action.CLOSE", s);
+						MsgCenter.fireNull("push.action.CLOSE", push);
 					}
 				}
 			}
