@@ -1022,8 +1022,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					String fileName = logoUrl.substring(logoStart + 1);
 					Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache" + "/" +fileName);
 					if (getBitmap == null) {
-						Bitmap logoBitmap = null;
-						getBitmap = logoBitmap;
+						getBitmap = null;
 					}
 					Bitmap logoBitmap = AppUtils.toRoundCorner(getBitmap,350);
 					img_bank.setBackgroundDrawable(null);
@@ -1041,8 +1040,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					String fileName = url.substring(start + 1);
 					Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
 					if (getBitmap == null) {
-						Bitmap logoBitmap = null;
-						getBitmap = logoBitmap;
+						getBitmap = null;
 					}
 					Bitmap photoBitmap = AppUtils.toRoundCorner(getBitmap,350);
 					img_head_portrait.setBackgroundDrawable(null);
