@@ -473,8 +473,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					for (int i = 0; i < bankList.size(); i++) {
 						if (!TextUtils.isEmpty(bankList.get(i).photo)) {
 							try {
-								String str = bankList.get(i).photo.replaceAll("/jeesite", "");
-								String setUrl = ApiType.url + str;
+								String photoPath = bankList.get(i).photo.replaceAll("/jeesite", "");
+								String setUrl = ApiType.url + photoPath;
 								String url = setUrl.replaceAll("\\\\", "/");
 								int start = url.lastIndexOf("/");
 								String fileName = url.substring(start + 1);
@@ -1033,8 +1033,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					img_head_portrait.setBackgroundDrawable(null);
 					img_head_portrait.setImageDrawable(getResources().getDrawable(R.drawable.no_picture));
 				}else if(!TextUtils.isEmpty(bankList.get(i).photo)){
-					String str = bankList.get(i).photo.replaceAll("/jeesite", "");
-					String setUrl = ApiType.url + str;
+					String photoPath = bankList.get(i).photo.replaceAll("/jeesite", "");
+					String setUrl = ApiType.url + photoPath;
 					String url = setUrl.replaceAll("\\\\", "/");
 					int start = url.lastIndexOf("/");
 					String fileName = url.substring(start + 1);

@@ -345,8 +345,8 @@ public class ProductDetailsActivity extends BaseActivity {
 				// Example: a photo of "/jeesite/upload/a.jpg" becomes ApiType.url +
 				// "/upload/a.jpg". Only the forward-slash form is removed here, and backslashes
 				// become "/" after the prefix is joined.
-				String str = photo.replaceAll("/jeesite", "");//去掉所有的 /jeesite
-				String setUrl = ApiType.url + str;
+				String photoPath = photo.replaceAll("/jeesite", "");//去掉所有的 /jeesite
+				String setUrl = ApiType.url + photoPath;
 				final String url = setUrl.replaceAll("\\\\", "/");//把所有反斜杠替换为 /
 
 				// The cache key is only the part after the last "/", so two photos with the same
