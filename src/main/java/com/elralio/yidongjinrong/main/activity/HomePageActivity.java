@@ -875,9 +875,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 			
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker marker) {
 				if (bankList != null && bankList.size() > 0) {
-					Bundle bundle = arg0.getExtraInfo();
+					Bundle bundle = marker.getExtraInfo();
 					int pos = bundle.getInt("pos");
 					if (pos != -1) {
 						Intent intent = new Intent(HomePageActivity.this, CreditManagerDetailActivity.class);
