@@ -459,12 +459,12 @@ public class CreateDemandActivity extends BaseActivity implements RadioGroup.OnC
 		
 		switch (requestCode) {
 		case ACTIVITY_CODE:
-			// -1 is Activity.RESULT_OK. The extras are read only then, so cancelling leaves the
-			// previous period unchanged.
-			if(-1==resultCode)
+			// The extras are read only on RESULT_OK, so cancelling leaves the previous period
+			// unchanged.
+			if(RESULT_OK==resultCode)
 			{
-					String lable = data.getExtras().getString("label");
-					tv_annual_income.setText(AppUtils.getYearAndMonth(lable));
+					String label = data.getExtras().getString("label");
+					tv_annual_income.setText(AppUtils.getYearAndMonth(label));
 					loanLimitId = data.getExtras().getString("id");
 			}
 			break;
