@@ -498,10 +498,10 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 	 * isUpdate is already true, nothing changes. For example, "50" against "50" keeps false, and
 	 * "60" against "50" sets true.
 	 */
-	private void updateData(String str1,String str2){
+	private void updateData(String changeData,String originalData){
 		if(isUpdate!=true){
-			if(str1!=null&&str2!=null){
-				if(!str1.equals(str2)){
+			if(changeData!=null&&originalData!=null){
+				if(!changeData.equals(originalData)){
 					isUpdate = true;
 				}else{
 					isUpdate = false;
