@@ -917,18 +917,18 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 	}
 	
 	//距发布时间的分钟数，解析失败或为空时返回-1
-	private long timeDifference(String str) {
+	private long timeDifference(String time) {
 		// -1 is returned for an empty string or for text that does not parse with the pattern
 		// below.
 		long minutes = -1;
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(time)) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date d1;
+			Date released;
 			try {
-				d1 = df.parse(str);
-				Date d2 = new Date(System.currentTimeMillis());
+				released = df.parse(time);
+				Date now = new Date(System.currentTimeMillis());
 				// 毫秒ms
-				long diff = d2.getTime() - d1.getTime();
+				long diff = now.getTime() - released.getTime();
 				// These parts only feed the log line below. For example, diff = 90,061,000 ms
 				// prints 1天1小时1分.
 				long diffMinutes = diff / (60 * 1000) % 60;
