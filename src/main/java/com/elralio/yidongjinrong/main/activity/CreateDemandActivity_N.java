@@ -757,7 +757,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 							+ "选择");
 			intent2.putExtra(
 					"list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getIncomeOfYearList());
 			startActivityForResult(intent2, ACTIVITY_CODE_TWO);
 			break;
@@ -767,7 +767,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					getString(R.string.unit_property) + "选择");
 			intent3.putExtra(
 					"list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getUnitPropertyList());
 			startActivityForResult(intent3, ACTIVITY_CODE_THREE);
 			break;
@@ -777,7 +777,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					getString(R.string.cultural_degree) 
 							+ "选择");
 			intent4.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getEducationList());
 			startActivityForResult(intent4, ACTIVITY_CODE_FOUR);
 			break;
@@ -786,7 +786,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 			intent5.putExtra("title",
 					getString(R.string.workingyears) + "选择");
 			intent5.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getJobTermList());
 			startActivityForResult(intent5, ACTIVITY_CODE_FIVE);
 			break;
@@ -794,14 +794,14 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 			Intent intent6 = new Intent(this, PopActivity.class);
 			intent6.putExtra("title", getString(R.string.job) + "选择");
 			intent6.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance().getDutyList());
+					GetDictionaryDataUtils.getinstance().getDutyList());
 			startActivityForResult(intent6, ACTIVITY_CODE_SIX);
 			break;
 		case R.id.linear_age:
 			Intent intent7 = new Intent(this, PopActivity.class);
 			intent7.putExtra("title", getString(R.string.age) + "选择");
 			intent7.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance().getAgeList());
+					GetDictionaryDataUtils.getinstance().getAgeList());
 			startActivityForResult(intent7, ACTIVITY_CODE_SEVEN);
 			break;
 		case R.id.linear_industry_category:
@@ -810,7 +810,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					getString(R.string.annual_hylb)
 							+ "选择");
 			intent1.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getIndustryList());
 			startActivityForResult(intent1, ACTIVITY_CODE_ONE);
 			break;
