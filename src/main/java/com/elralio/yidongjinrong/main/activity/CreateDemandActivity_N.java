@@ -884,8 +884,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 			if (req.isSuccess()) {
 				CurrentLoanDemandResult currentLoanDemand = (CurrentLoanDemandResult) req.getData();
 				if (currentLoanDemand.data != null) {
-					List<CurrentLoanDemandResult.LoanDemandInfo> currentLoanDemandInfo = new ArrayList<CurrentLoanDemandResult.LoanDemandInfo>();
-					currentLoanDemandInfo = currentLoanDemand.data.rows;
+					List<CurrentLoanDemandResult.LoanDemandInfo> currentLoanDemandInfo = currentLoanDemand.data.rows;
 					// The demand list screen opens and this screen closes only when the reply
 					// holds at least one row. Otherwise the user stays here with the form intact.
 					if (currentLoanDemandInfo != null && currentLoanDemandInfo.size() > 0) {
