@@ -126,8 +126,8 @@ public class DemandDetailActivity extends BaseActivity {
 	public void onResponsedError(Request req) {
 		// The toast is shown only for a failed request, using the server message.
 		if (!req.isSuccess()) {
-			String meaaage = req.getData().getMessage();
-			MyToast.showToast(this, meaaage);
+			String message = req.getData().getMessage();
+			MyToast.showToast(this, message);
 		}
 	}
 
