@@ -136,14 +136,14 @@ public class DemandDetailActivity extends BaseActivity {
 	 * @param req
 	 */
 	private void setGRData(Request req) {
-		DemandDetailResult matchProducts = (DemandDetailResult) req.getData();
+		DemandDetailResult demandDetail = (DemandDetailResult) req.getData();
 		// With null data nothing is shown, and tv_no_data keeps its current visibility.
-		if (matchProducts.data != null) {
+		if (demandDetail.data != null) {
 			if (list == null) {
 				list = new ArrayList<DemandDetailResult.Rows>();
 			}
 			// Only the first row is shown. No rows (a removed demand, say) shows the no-data hint.
-			list = matchProducts.data.rows;
+			list = demandDetail.data.rows;
 			if (list == null || list.size() == 0) {
 				tv_no_data.setVisibility(View.VISIBLE);
 				return;
@@ -159,14 +159,14 @@ public class DemandDetailActivity extends BaseActivity {
 					.getYearAndMonth(list.get(0).loanLimit.label));
 			tv_identity.setText(list.get(0).identity.label);
 			
-			String result = "";
+			String releaseDate = "";
 			if (!TextUtils.isEmpty(list.get(0).releaseTime)) {
 				 // Keeps the first 10 characters, such as the date part of a timestamp. A value
 				 // shorter than 10 characters throws StringIndexOutOfBoundsException.
-				 result = list.get(0).releaseTime.substring(0, 10);
+				 releaseDate = list.get(0).releaseTime.substring(0, 10);
 
 				tv_release_time.setText(getString(
-						R.string.released_time)+result);
+						R.string.released_time)+releaseDate);
 			}else{
 				tv_release_time.setText("");
 			}
