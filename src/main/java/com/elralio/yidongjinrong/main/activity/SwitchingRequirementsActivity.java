@@ -68,7 +68,7 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 		disMissDialog();
 		Intent intent;
 		Intent intent1;
-		DemandDetailResult matchProducts;
+		DemandDetailResult demandDetail;
 		switch (req.getApi()) {
 		case CHANGECURRENTEMAND://当前资金需求
 			if (req.isSuccess()) {
@@ -79,9 +79,9 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 			break;
 		case LOANDEMANDDETAIL://资金需求详情
 			if (req.isSuccess()) {
-				matchProducts = (DemandDetailResult) req.getData();
-				if (matchProducts.data != null) {
-					list = matchProducts.data.rows;
+				demandDetail = (DemandDetailResult) req.getData();
+				if (demandDetail.data != null) {
+					list = demandDetail.data.rows;
 					if (list == null) {
 						list = new ArrayList<DemandDetailResult.Rows>();
 					}
