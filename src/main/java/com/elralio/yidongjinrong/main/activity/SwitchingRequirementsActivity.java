@@ -67,7 +67,6 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 		onLoadOverClear(true);
 		disMissDialog();
 		Intent intent;
-		Intent intent1;
 		DemandDetailResult demandDetail;
 		switch (req.getApi()) {
 		case CHANGECURRENTEMAND://当前资金需求
@@ -85,10 +84,10 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 					if (list == null) {
 						list = new ArrayList<DemandDetailResult.Rows>();
 					}
-					intent1 = new Intent(this, CreateDemandActivity.class);
-					intent1.putExtra("update", "update");
-					intent1.putExtra("list", (Serializable) list);
-					startActivity(intent1);
+					intent = new Intent(this, CreateDemandActivity.class);
+					intent.putExtra("update", "update");
+					intent.putExtra("list", (Serializable) list);
+					startActivity(intent);
 				}
 			}
 			break;
