@@ -197,8 +197,8 @@ public class SelectDemandActivity extends BaseActivity {
 			pageid--;
 		}
 		if (!req.isSuccess()) {
-			String propertyname = req.getData().getMessage();
-			MyToast.showToast(context, propertyname);
+			String message = req.getData().getMessage();
+			MyToast.showToast(context, message);
 		}
 	}
 
