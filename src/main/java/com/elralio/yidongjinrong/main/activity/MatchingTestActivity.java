@@ -187,11 +187,11 @@ public class MatchingTestActivity extends BaseActivity {
             animationDrawable.stop();
             flash_light_iv.setVisibility(View.INVISIBLE);
             if (req.isSuccess()) {
-                MatchTestResult matchTestCode = (MatchTestResult) req.getData();
+                MatchTestResult matchTest = (MatchTestResult) req.getData();
                 // Only the first row is used. With null or empty rows, neither the rating nor the
                 // state button is set up.
-                if (matchTestCode.data.rows != null && matchTestCode.data.rows.size() > 0) {
-                    list = matchTestCode.data.rows;
+                if (matchTest.data.rows != null && matchTest.data.rows.size() > 0) {
+                    list = matchTest.data.rows;
                     // matchLevel must be an integer string, or parsing throws. The rating is half
                     // of it, so 7 gives 3.5 stars.
                     int num = Integer.valueOf(list.get(0).matchLevel);
