@@ -194,13 +194,13 @@ public class MatchingTestActivity extends BaseActivity {
                     list = matchTest.data.rows;
                     // matchLevel must be an integer string, or parsing throws. The rating is half
                     // of it, so 7 gives 3.5 stars.
-                    int num = Integer.valueOf(list.get(0).matchLevel);
+                    int matchLevel = Integer.parseInt(list.get(0).matchLevel);
                     String isChat=list.get(0).isChat;
                     // Chat is allowed only when isChat is exactly "1". Any other value, including
                     // null or empty, shows a close button that finishes the screen.
                     if(!TextUtils.isEmpty(isChat)&&"1".equals(isChat)) {
                         // 可以聊天
-                        ratingBar.setRating(num/2.0f);
+                        ratingBar.setRating(matchLevel/2.0f);
                         tv_matching_state.setText("匹配度");
                         img_state.setBackground(context.getResources().getDrawable(R.drawable.chat_selector));
                         img_state.setOnClickListener(new View.OnClickListener() {
