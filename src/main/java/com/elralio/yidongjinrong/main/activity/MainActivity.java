@@ -230,20 +230,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				startActivity(intent);
 				break;
 			case R.id.img_bank_loan://银行贷款
-				Intent in = new Intent(MainActivity.this, BankLoanActivity.class);
-				startActivity(in);
+				startActivity(new Intent(MainActivity.this, BankLoanActivity.class));
 				break;
 			case R.id.img_equity_chips://股权筹资
-				Intent i = new Intent(MainActivity.this, EquityChipsActivity.class);
-				startActivity(i);
+				startActivity(new Intent(MainActivity.this, EquityChipsActivity.class));
 				break;
 			case R.id.img_star_credit_manager://私人信贷经理
-				Intent inte = new Intent(MainActivity.this, CreditManagerActivity.class);
-				startActivity(inte);
+				startActivity(new Intent(MainActivity.this, CreditManagerActivity.class));
 				break;
 			case R.id.img_angel_investor://天使投资
-				Intent intents = new Intent(MainActivity.this, AngelInvestorActivity.class);
-				startActivity(intents);
+				startActivity(new Intent(MainActivity.this, AngelInvestorActivity.class));
 				break;
 			default:
 				break;
