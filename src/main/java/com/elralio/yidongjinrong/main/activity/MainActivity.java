@@ -169,9 +169,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		main_viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The selected page checks the dot with the same index.
-				main_radioGroup.check(arg0);
+				main_radioGroup.check(position);
 			}
 
 			@Override
