@@ -265,8 +265,7 @@ public class BankLoanActivity extends BaseActivity {
 			matchRequested = 1;
 			// Expects at least one argument, a String demand id; an empty args array or a
 			// non-String value throws here.
-			String Id = (String) args[0];
-			RequestmatchProducts(-1, Id);
+			RequestmatchProducts(-1, (String) args[0]);
 		}
 	};
 	private int matchRequested = 0;
