@@ -38,7 +38,7 @@ public class CreateProjectActivity extends BaseActivity implements AdapterView.O
 	/**
 	 * The fixed industry labels. initData copies them into list in this order.
 	 */
-	private String[] str = {"美食","休闲娱乐","生活服务","教育培训"};
+	private String[] industryLabels = {"美食","休闲娱乐","生活服务","教育培训"};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +85,8 @@ public class CreateProjectActivity extends BaseActivity implements AdapterView.O
 	 */
 	private void initData() {
 		list = new ArrayList<String>();
-		for(int i = 0; i< str.length; i++){
-			list.add(str[i]);
+		for(int i = 0; i< industryLabels.length; i++){
+			list.add(industryLabels[i]);
 		}
 		lAdapter = new IndustrylAdapter(this,list);
 		labelGridview.setAdapter(lAdapter);
