@@ -554,7 +554,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 									}
 									
 								}else{
-									LatLng latLng = new LatLng(Double.valueOf(bankList.get(i).latitude), Double.valueOf(bankList.get(i).longitude));
+									LatLng latLng = new LatLng(Double.parseDouble(bankList.get(i).latitude), Double.parseDouble(bankList.get(i).longitude));
 									points.set(i, latLng);
 								}
 							}
