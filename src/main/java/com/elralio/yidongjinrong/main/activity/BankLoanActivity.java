@@ -153,13 +153,13 @@ public class BankLoanActivity extends BaseActivity {
 	}
 
 	public void RequestmatchProducts(int page, String demandId) {
-		RequestParams params1 = new RequestParams();
-		params1.put("pageSize", pageSize);
-		params1.put("pageNo", page);
-		params1.put("demandId", demandId);
-		params1.put("accessToken", LocalDbApi.getString(
+		RequestParams params = new RequestParams();
+		params.put("pageSize", pageSize);
+		params.put("pageNo", page);
+		params.put("demandId", demandId);
+		params.put("accessToken", LocalDbApi.getString(
 				"accessToken", ""));
-		execApi(ApiType.MATCHPRODUCTS, params1);
+		execApi(ApiType.MATCHPRODUCTS, params);
 	}
 
 	private void initView() {
@@ -265,8 +265,7 @@ public class BankLoanActivity extends BaseActivity {
 			matchRequested = 1;
 			// Expects at least one argument, a String demand id; an empty args array or a
 			// non-String value throws here.
-			String Id = (String) args[0];
-			RequestmatchProducts(-1, Id);
+			RequestmatchProducts(-1, (String) args[0]);
 		}
 	};
 	private int matchRequested = 0;

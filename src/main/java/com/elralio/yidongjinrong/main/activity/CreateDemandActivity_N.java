@@ -498,10 +498,10 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 	 * isUpdate is already true, nothing changes. For example, "50" against "50" keeps false, and
 	 * "60" against "50" sets true.
 	 */
-	private void updateData(String str1,String str2){
+	private void updateData(String changeData,String originalData){
 		if(isUpdate!=true){
-			if(str1!=null&&str2!=null){
-				if(!str1.equals(str2)){
+			if(changeData!=null&&originalData!=null){
+				if(!changeData.equals(originalData)){
 					isUpdate = true;
 				}else{
 					isUpdate = false;
@@ -757,7 +757,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 							+ "选择");
 			intent2.putExtra(
 					"list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getIncomeOfYearList());
 			startActivityForResult(intent2, ACTIVITY_CODE_TWO);
 			break;
@@ -767,7 +767,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					getString(R.string.unit_property) + "选择");
 			intent3.putExtra(
 					"list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getUnitPropertyList());
 			startActivityForResult(intent3, ACTIVITY_CODE_THREE);
 			break;
@@ -777,7 +777,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					getString(R.string.cultural_degree) 
 							+ "选择");
 			intent4.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getEducationList());
 			startActivityForResult(intent4, ACTIVITY_CODE_FOUR);
 			break;
@@ -786,7 +786,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 			intent5.putExtra("title",
 					getString(R.string.workingyears) + "选择");
 			intent5.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getJobTermList());
 			startActivityForResult(intent5, ACTIVITY_CODE_FIVE);
 			break;
@@ -794,14 +794,14 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 			Intent intent6 = new Intent(this, PopActivity.class);
 			intent6.putExtra("title", getString(R.string.job) + "选择");
 			intent6.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance().getDutyList());
+					GetDictionaryDataUtils.getinstance().getDutyList());
 			startActivityForResult(intent6, ACTIVITY_CODE_SIX);
 			break;
 		case R.id.linear_age:
 			Intent intent7 = new Intent(this, PopActivity.class);
 			intent7.putExtra("title", getString(R.string.age) + "选择");
 			intent7.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance().getAgeList());
+					GetDictionaryDataUtils.getinstance().getAgeList());
 			startActivityForResult(intent7, ACTIVITY_CODE_SEVEN);
 			break;
 		case R.id.linear_industry_category:
@@ -810,7 +810,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 					getString(R.string.annual_hylb)
 							+ "选择");
 			intent1.putExtra("list",
-					(Serializable) GetDictionaryDataUtils.getinstance()
+					GetDictionaryDataUtils.getinstance()
 							.getIndustryList());
 			startActivityForResult(intent1, ACTIVITY_CODE_ONE);
 			break;
@@ -884,8 +884,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 			if (req.isSuccess()) {
 				CurrentLoanDemandResult currentLoanDemand = (CurrentLoanDemandResult) req.getData();
 				if (currentLoanDemand.data != null) {
-					List<CurrentLoanDemandResult.LoanDemandInfo> currentLoanDemandInfo = new ArrayList<CurrentLoanDemandResult.LoanDemandInfo>();
-					currentLoanDemandInfo = currentLoanDemand.data.rows;
+					List<CurrentLoanDemandResult.LoanDemandInfo> currentLoanDemandInfo = currentLoanDemand.data.rows;
 					// The demand list screen opens and this screen closes only when the reply
 					// holds at least one row. Otherwise the user stays here with the form intact.
 					if (currentLoanDemandInfo != null && currentLoanDemandInfo.size() > 0) {
@@ -917,18 +916,18 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 	}
 	
 	//距发布时间的分钟数，解析失败或为空时返回-1
-	private long timeDifference(String str) {
+	private long timeDifference(String time) {
 		// -1 is returned for an empty string or for text that does not parse with the pattern
 		// below.
 		long minutes = -1;
-		if (!TextUtils.isEmpty(str)) {
+		if (!TextUtils.isEmpty(time)) {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date d1;
+			Date released;
 			try {
-				d1 = df.parse(str);
-				Date d2 = new Date(System.currentTimeMillis());
+				released = df.parse(time);
+				Date now = new Date(System.currentTimeMillis());
 				// 毫秒ms
-				long diff = d2.getTime() - d1.getTime();
+				long diff = now.getTime() - released.getTime();
 				// These parts only feed the log line below. For example, diff = 90,061,000 ms
 				// prints 1天1小时1分.
 				long diffMinutes = diff / (60 * 1000) % 60;

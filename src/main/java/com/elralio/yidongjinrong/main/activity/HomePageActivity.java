@@ -141,7 +141,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	private LatLng currentLatLng;
 	private LatLng firstLoc;
 	private BitmapDescriptor BitmapDescriptor;
-	private MapStatusUpdate u;
+	private MapStatusUpdate mapStatusUpdate;
 	private BaiduMap mBaiduMap;
 	private Button btn_loan;
 	private Button btn_help_me;
@@ -200,9 +200,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 
 		@Override
 		public void onDisconnected(final int error) {
-			final String st1 = getResources().getString(
+			final String serverUnreachable = getResources().getString(
 					R.string.Less_than_chat_server_connection);
-			final String st2 = getResources().getString(
+			final String networkUnavailable = getResources().getString(
 					R.string.the_current_network);
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -343,19 +343,19 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	}
 	private void getDataFromNet() {
 		if (!LocalDbApi.getBoolean("isLogin", false)) {
-			RequestParams params3 = new RequestParams();
-			params3.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
-			params3.put("loginName", AppUtils.getDeviceUuid(context));
-			execApi(ApiType.CHECKLOGINNAME, params3);
+			RequestParams params = new RequestParams();
+			params.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
+			params.put("loginName", AppUtils.getDeviceUuid(context));
+			execApi(ApiType.CHECKLOGINNAME, params);
 		}else{
 			sendDataToServer(LocalDbApi.getString("userid", ""));
 		}
 	}
 	private void getZiDidanData(){
-		RequestParams params1 = new RequestParams();
-		params1.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
-		params1.put("type", "");
-		execApi(ApiType.ENUMVAIUE, params1);
+		RequestParams params = new RequestParams();
+		params.put("accessToken", (String)SPUtils.get(this,"accessToken", ""));
+		params.put("type", "");
+		execApi(ApiType.ENUMVAIUE, params);
 	}
 	
 	@Override
@@ -438,19 +438,19 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 				if (result.data != null) {
 					List<GetPrivacyList> rows = result.data.rows;
 					if (rows != null && rows.size() > 0) {
-						String s = "";
+						String push = "";
 						if (TextUtils.isEmpty(rows.get(0).push)) {
-							s = "0";
+							push = "0";
 						}else{
-							s = rows.get(0).push;
+							push = rows.get(0).push;
 						}
-						int exchange = TextUtils.isEmpty(rows.get(0).tel) ? 0 : Integer.valueOf(rows.get(0).tel);
-						if ("0".equals(s)) {
+						int exchange = TextUtils.isEmpty(rows.get(0).tel) ? 0 : Integer.parseInt(rows.get(0).tel);
+						if ("0".equals(push)) {
 							showSettingDialog();
 						}
-						SPUtils.put(this, "push",s+"");
+						SPUtils.put(this, "push",push);
 						SPUtils.put(this,"tel_change", exchange);
-						MsgCenter.fireNull("push.action.CLOSE", s);
+						MsgCenter.fireNull("push.action.CLOSE", push);
 					}
 				}
 			}
@@ -473,8 +473,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					for (int i = 0; i < bankList.size(); i++) {
 						if (!TextUtils.isEmpty(bankList.get(i).photo)) {
 							try {
-								String str = bankList.get(i).photo.replaceAll("/jeesite", "");
-								String setUrl = ApiType.url + str;
+								String photoPath = bankList.get(i).photo.replaceAll("/jeesite", "");
+								String setUrl = ApiType.url + photoPath;
 								String url = setUrl.replaceAll("\\\\", "/");
 								int start = url.lastIndexOf("/");
 								String fileName = url.substring(start + 1);
@@ -554,7 +554,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 									}
 									
 								}else{
-									LatLng latLng = new LatLng(Double.valueOf(bankList.get(i).latitude), Double.valueOf(bankList.get(i).longitude));
+									LatLng latLng = new LatLng(Double.parseDouble(bankList.get(i).latitude), Double.parseDouble(bankList.get(i).longitude));
 									points.set(i, latLng);
 								}
 							}
@@ -820,19 +820,19 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 				b.include(latlng2);
 				b.include(latlng3);
 				b.include(latlng4);
-				LatLng currentLatLng = b.build().getCenter();
+				LatLng mapCenter = b.build().getCenter();
 				
 				
-				dragLoc = currentLatLng;
+				dragLoc = mapCenter;
 				
 				mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(HomePageActivity.this);
-				AppUtils.latitude = (float) currentLatLng.latitude;
-				AppUtils.longitude = (float) currentLatLng.longitude;
+				AppUtils.latitude = (float) mapCenter.latitude;
+				AppUtils.longitude = (float) mapCenter.longitude;
 				if (getAdd) {
 					getAdd = false;
 					showProgressDialog("正在定位地址...");
-					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(currentLatLng));
+					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mapCenter));
 				} 
 			}
 
@@ -866,8 +866,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 			public void onClick(View arg0) {
 				MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(13.0f);
 				mBaiduMap.setMapStatus(msu);
-				u = MapStatusUpdateFactory.newLatLng(currentLatLng);
-				mBaiduMap.animateMapStatus(u);
+				mapStatusUpdate = MapStatusUpdateFactory.newLatLng(currentLatLng);
+				mBaiduMap.animateMapStatus(mapStatusUpdate);
 				qipao(firstLoc);
 			}
 		});
@@ -875,9 +875,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 		mBaiduMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 			
 			@Override
-			public boolean onMarkerClick(Marker arg0) {
+			public boolean onMarkerClick(Marker marker) {
 				if (bankList != null && bankList.size() > 0) {
-					Bundle bundle = arg0.getExtraInfo();
+					Bundle bundle = marker.getExtraInfo();
 					int pos = bundle.getInt("pos");
 					if (pos != -1) {
 						Intent intent = new Intent(HomePageActivity.this, CreditManagerDetailActivity.class);
@@ -1022,8 +1022,7 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					String fileName = logoUrl.substring(logoStart + 1);
 					Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache" + "/" +fileName);
 					if (getBitmap == null) {
-						Bitmap logoBitmap = null;
-						getBitmap = logoBitmap;
+						getBitmap = null;
 					}
 					Bitmap logoBitmap = AppUtils.toRoundCorner(getBitmap,350);
 					img_bank.setBackgroundDrawable(null);
@@ -1034,15 +1033,14 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					img_head_portrait.setBackgroundDrawable(null);
 					img_head_portrait.setImageDrawable(getResources().getDrawable(R.drawable.no_picture));
 				}else if(!TextUtils.isEmpty(bankList.get(i).photo)){
-					String str = bankList.get(i).photo.replaceAll("/jeesite", "");
-					String setUrl = ApiType.url + str;
+					String photoPath = bankList.get(i).photo.replaceAll("/jeesite", "");
+					String setUrl = ApiType.url + photoPath;
 					String url = setUrl.replaceAll("\\\\", "/");
 					int start = url.lastIndexOf("/");
 					String fileName = url.substring(start + 1);
 					Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
 					if (getBitmap == null) {
-						Bitmap logoBitmap = null;
-						getBitmap = logoBitmap;
+						getBitmap = null;
 					}
 					Bitmap photoBitmap = AppUtils.toRoundCorner(getBitmap,350);
 					img_head_portrait.setBackgroundDrawable(null);
@@ -1093,8 +1091,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 			if (isFirstLoc) {
 				firstLoc = currentLatLng;
 				isFirstLoc = false;
-				u = MapStatusUpdateFactory.newLatLng(currentLatLng);
-				mBaiduMap.animateMapStatus(u);
+				mapStatusUpdate = MapStatusUpdateFactory.newLatLng(currentLatLng);
+				mBaiduMap.animateMapStatus(mapStatusUpdate);
 				qipao(currentLatLng);
 				mGeoCoder.reverseGeoCode(new ReverseGeoCodeOption()
 						.location(currentLatLng));
@@ -1117,9 +1115,9 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					.longitude(result.getLocation().longitude)
 					.build();
 			mBaiduMap.setMyLocationData(data);
-			u = MapStatusUpdateFactory
+			mapStatusUpdate = MapStatusUpdateFactory
 					.newLatLng(result.getLocation());
-			mBaiduMap.animateMapStatus(u);
+			mBaiduMap.animateMapStatus(mapStatusUpdate);
 			qipao(result.getLocation());
 		}
 	}

@@ -67,8 +67,7 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 		onLoadOverClear(true);
 		disMissDialog();
 		Intent intent;
-		Intent intent1;
-		DemandDetailResult matchProducts;
+		DemandDetailResult demandDetail;
 		switch (req.getApi()) {
 		case CHANGECURRENTEMAND://当前资金需求
 			if (req.isSuccess()) {
@@ -79,16 +78,16 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 			break;
 		case LOANDEMANDDETAIL://资金需求详情
 			if (req.isSuccess()) {
-				matchProducts = (DemandDetailResult) req.getData();
-				if (matchProducts.data != null) {
-					list = matchProducts.data.rows;
+				demandDetail = (DemandDetailResult) req.getData();
+				if (demandDetail.data != null) {
+					list = demandDetail.data.rows;
 					if (list == null) {
 						list = new ArrayList<DemandDetailResult.Rows>();
 					}
-					intent1 = new Intent(this, CreateDemandActivity.class);
-					intent1.putExtra("update", "update");
-					intent1.putExtra("list", (Serializable) list);
-					startActivity(intent1);
+					intent = new Intent(this, CreateDemandActivity.class);
+					intent.putExtra("update", "update");
+					intent.putExtra("list", (Serializable) list);
+					startActivity(intent);
 				}
 			}
 			break;
@@ -196,10 +195,10 @@ public class SwitchingRequirementsActivity extends BaseActivity implements Adapt
 		// Dictionary data is fetched only when one of the three lists this screen reads is empty.
 		// The lists must be non-null here.
 		if (purposelist.size() == 0 || guaranteeConditionList.size() == 0 || identitylist.size() == 0) {
-			RequestParams params1 = new RequestParams();
-			params1.put("accessToken", LocalDbApi.getString("accessToken", ""));
-			params1.put("type", "");
-			execApi(ApiType.ENUMVAIUE, params1);
+			RequestParams params = new RequestParams();
+			params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+			params.put("type", "");
+			execApi(ApiType.ENUMVAIUE, params);
 		}
 	}
 	@Override
