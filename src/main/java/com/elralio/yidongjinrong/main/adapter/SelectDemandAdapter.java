@@ -95,10 +95,6 @@ public class SelectDemandAdapter extends BaseAdapter {
 		holder.tv_guarantee_condition.setText(list.get(position).guaranteeConditionName);
 		holder.tv_date.setText(list.get(position).releaseTime);
 		
-		// Holds a copy of holder for the listeners below, because holder is assigned in two
-		// branches and so cannot be captured directly.
-		ViewHolder holder1 = holder;
-		
 		// Positions with no map entry, such as rows added by update(), show as unchecked. The
 		// previous row's listener is dropped first, so redrawing the box reports no change.
 		holder.select_demand_check.setOnCheckedChangeListener(null);
@@ -136,7 +132,7 @@ public class SelectDemandAdapter extends BaseAdapter {
 				// other entry, marks this one and reports its demandId; tapping a checked row
 				// unchecks the box, and its listener clears the choice.
 				if(ac instanceof SelectDemandActivity){
-					if(!holder1.select_demand_check.isChecked()){
+					if(!holder.select_demand_check.isChecked()){
 						for(int j=0;j<list.size();j++){
 							if(j != position){
 								isSelect.put(j, false);
@@ -146,7 +142,7 @@ public class SelectDemandAdapter extends BaseAdapter {
 						((SelectDemandActivity)ac).DemandId(list.get(position).demandId);
 						
 					}else{
-						holder1.select_demand_check.setChecked(false);
+						holder.select_demand_check.setChecked(false);
 					}
 				}
 				// Rebinds all rows so every check box is redrawn from isSelect.
