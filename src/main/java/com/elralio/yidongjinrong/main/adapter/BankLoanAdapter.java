@@ -90,7 +90,7 @@ public class BankLoanAdapter extends BaseAdapter {
 		
 		holder.tv_mortgage.setText(list.get(position).productName);
 		holder.tv_bankName.setText(list.get(position).officeName);
-		AppUtils.getYearOrMonth(holder.tv_regional, list.get(position).loanLimitName, -9892146);
+		AppUtils.getYearOrMonth(holder.tv_regional, list.get(position).loanLimitName, 0xFF690ECE);
 		// Empty or null limits show "0" rather than a blank field.
 		holder.tv_limit.setText(!TextUtils.isEmpty(list.get(position).loanLimits)?list.get(position).loanLimits:"0");
 		holder.tv_limit1.setText(!TextUtils.isEmpty(list.get(position).loanLimite)?list.get(position).loanLimite:"0");
