@@ -31,7 +31,7 @@ public class CollectActivity extends BaseActivity implements OnItemClickListener
 	 * These labels are both the row texts and the keys onItemClick compares against. A label
 	 * changed in only one place leaves its row doing nothing when tapped.
 	 */
-	private String[] str = new String[]{"收藏信贷经理列表","收藏攻略", "收藏产品"};
+	private String[] labels = new String[]{"收藏信贷经理列表","收藏攻略", "收藏产品"};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class CollectActivity extends BaseActivity implements OnItemClickListener
 		
 		// Labels are appended to whatever list holds, so running initData twice would show every
 		// row twice.
-		for(int i = 0 ; i < str.length;i++){
-			list.add(str[i]);
+		for(int i = 0 ; i < labels.length;i++){
+			list.add(labels[i]);
 		}
 		myAdapter = new CollectAdapter(getApplicationContext(), list,this);
 		listview.setAdapter(myAdapter);
@@ -92,7 +92,7 @@ public class CollectActivity extends BaseActivity implements OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Dispatches by label text rather than by position, so reordering str keeps each row's
+		// Dispatches by label text rather than by position, so reordering labels keeps each row's
 		// target.
 		if ("收藏信贷经理列表".equals(list.get(position).toString())) {
 			
