@@ -82,7 +82,7 @@ public class ModifyNameActivtiy extends BaseActivity implements View.OnClickList
 		String strName = ed_name.getText().toString();
 		// Only a zero-length string is rejected; input made only of spaces passes and is returned.
 		if(TextUtils.isEmpty(strName)){
-			Toast.makeText(this,"姓名不能为空哦",0).show();
+			Toast.makeText(this,"姓名不能为空哦",Toast.LENGTH_SHORT).show();
 		}else{
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
