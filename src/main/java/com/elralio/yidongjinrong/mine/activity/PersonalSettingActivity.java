@@ -88,7 +88,7 @@ public class PersonalSettingActivity extends BaseActivity implements
 				R.drawable.back_icon, new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -272,8 +272,8 @@ public class PersonalSettingActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 100:
-				Bitmap bitmap = (Bitmap) msg.getData().getParcelable("bitmap");
+			case AVATAR_SMALL_SIZE:
+				Bitmap bitmap = msg.getData().getParcelable("bitmap");
 				if (bitmap != null) {
 					try {
 						AppUtils.saveBitmapToFile(bitmap, StaticField.AVATAR_PATH
