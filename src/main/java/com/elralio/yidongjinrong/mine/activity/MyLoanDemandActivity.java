@@ -186,11 +186,11 @@ public class MyLoanDemandActivity extends BaseActivity{
 			public void onClick(View v) {
 				dialog.dismiss();
 				showProgressDialog();
-				RequestParams params1 = new RequestParams();
-				params1.put("id", demandId);
-				params1.put("status", "4");
-				params1.put("accessToken", LocalDbApi.getString("accessToken", ""));
-				execApi(ApiType.DELETE_LOANDEMANDSTATUS, params1);
+				RequestParams params = new RequestParams();
+				params.put("id", demandId);
+				params.put("status", "4");
+				params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+				execApi(ApiType.DELETE_LOANDEMANDSTATUS, params);
 			}
 		}, null);
 	}
@@ -203,11 +203,11 @@ public class MyLoanDemandActivity extends BaseActivity{
 		   public void onClick(View v) {
 			   dialog.dismiss();
 			   showProgressDialog();
-			   RequestParams params1 = new RequestParams();
-			   params1.put("id", demandId);
-			   params1.put("status", "3");
-			   params1.put("accessToken", LocalDbApi.getString("accessToken", ""));
-			   execApi(ApiType.CANCEL_LOANDEMANDSTATUS, params1);
+			   RequestParams params = new RequestParams();
+			   params.put("id", demandId);
+			   params.put("status", "3");
+			   params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+			   execApi(ApiType.CANCEL_LOANDEMANDSTATUS, params);
 		   }
 	   }, null);
 	  }
@@ -216,11 +216,11 @@ public class MyLoanDemandActivity extends BaseActivity{
   	public void  reCallingData(String demandId,String sourceDemandId,CurrentLoanDemandResult.LoanDemandInfo LoanDemandInfoModel){
   		this.LoanDemandInfoModel=LoanDemandInfoModel;
   		showProgressDialog();
-  		RequestParams params1 = new RequestParams();
-  		params1.put("targetDemandId", demandId);
-  		params1.put("sourceDemandId", sourceDemandId);
-  		params1.put("accessToken", LocalDbApi.getString("accessToken", ""));
- 		execApi(ApiType.RELEASE, params1);
+  		RequestParams params = new RequestParams();
+  		params.put("targetDemandId", demandId);
+  		params.put("sourceDemandId", sourceDemandId);
+  		params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+ 		execApi(ApiType.RELEASE, params);
   	}
 	
 	@Override
