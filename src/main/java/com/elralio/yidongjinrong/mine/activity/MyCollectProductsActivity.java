@@ -110,11 +110,11 @@ public class MyCollectProductsActivity extends BaseActivity implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        Intent itemClick = new Intent(this, ProductDetailsActivity.class);
+        Intent intent = new Intent(this, ProductDetailsActivity.class);
         // List view positions are one ahead of list indices, so position 1 is item 0.
-        itemClick.putExtra("productId", list.get(position - 1).productId);
-        itemClick.putExtra("from", "collect_productDetails");
-        startActivity(itemClick);
+        intent.putExtra("productId", list.get(position - 1).productId);
+        intent.putExtra("from", "collect_productDetails");
+        startActivity(intent);
     }
 
     /**
