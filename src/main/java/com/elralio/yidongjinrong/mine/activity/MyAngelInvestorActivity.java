@@ -117,8 +117,8 @@ public class MyAngelInvestorActivity extends BaseActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked position is not passed to the details screen.
-        Intent i=new Intent(this,InvestorDetailsActivity.class);
-        startActivity(i);
+        Intent intent=new Intent(this,InvestorDetailsActivity.class);
+        startActivity(intent);
 
     }
 
