@@ -138,7 +138,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 
 			// Launches the other app if it is installed; otherwise asks the server (type "2") for
 			// its download address.
-			Boolean isInstall = isIntentAvailable(context, "com.elralio.bankA1");
+			boolean isInstall = isIntentAvailable(context, "com.elralio.bankA1");
 			if (isInstall) {
 				Intent intent = new Intent();
 				intent = getPackageManager().getLaunchIntentForPackage(
@@ -146,11 +146,11 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 				startActivity(intent);
 			} else {
 				//未安装时请求下载地址
-				RequestParams p = new RequestParams();
-				p.put("type", "2");
+				RequestParams params = new RequestParams();
+				params.put("type", "2");
 				String accessToken = LocalDbApi.getString("accessToken", "");
-				p.put("accessToken", accessToken);
-				execApi(ApiType.C_VERSION, p);
+				params.put("accessToken", accessToken);
+				execApi(ApiType.C_VERSION, params);
 				
 				// Stays disabled until the C_VERSION reply restores it, so repeated taps do not
 				// send duplicate requests.
@@ -214,7 +214,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 	public boolean isIntentAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS); 
-		Boolean result = false;
+		boolean result = false;
 		for (PackageInfo packageInfo : pinfo) {
 			if (packageName.equals(packageInfo.packageName))
 				result = true;
