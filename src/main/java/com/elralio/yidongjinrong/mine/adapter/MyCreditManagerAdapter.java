@@ -106,10 +106,10 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 		    	// file name share one cached file.
 		    	String fileName = url.substring(url.lastIndexOf("/") + 1);
 		    	Bitmap bitmap=null;
-		    	Bitmap getBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
+		    	Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
 		    	// On a cache miss, the placeholder is shown and the image is saved to the avatar
 		    	// cache. The file is read again 1500 ms later.
-		    	if(getBitmap==null){
+		    	if(cachedBitmap==null){
 		    		bitmap= null;
 		    		viewHolder.img_credit_head_portrait.setBackgroundResource(R.drawable.no_picture);
 		    		try {
@@ -125,12 +125,12 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 					    		return;
 					    	}
 					    	String fileName = url.substring(url.lastIndexOf("/") + 1);
-					    	Bitmap getBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
+					    	Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
 					    	Bitmap bitmap=null;
-					    	if(getBitmap==null){
+					    	if(cachedBitmap==null){
 					    		bitmap=null;
 					    	}else{
-					    		bitmap=getBitmap;
+					    		bitmap=cachedBitmap;
 					    	}
 					    	Bitmap logo = AppUtils.toRoundCorner(bitmap, 350);
 					    	viewHolder.img_credit_head_portrait
@@ -139,7 +139,7 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 					    } 
 					    }, 1500); 
 		    	}else{
-		    		bitmap= getBitmap;
+		    		bitmap= cachedBitmap;
 		    	}
 		    	Bitmap logo = AppUtils.toRoundCorner(bitmap, 350);
 		    	viewHolder.img_credit_head_portrait.setBackgroundDrawable(null);
