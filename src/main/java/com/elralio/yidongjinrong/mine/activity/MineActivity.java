@@ -61,7 +61,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	private Button log_outBtn;
 	private GeneralDialog dialog;
 	private String pass = MD5Util.getMD5Str("888888");
-	private int tag = 0;
+	private int logoutState = 0;
 
 	private ServiceManager serviceManager;
 	private static final int AVATAR_SMALL_SIZE = 100;
@@ -112,7 +112,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		titlebar.ShowOneModle1(getString(R.string.rb_mine), R.drawable.back_icon, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tag != 1) {
+				if (logoutState != 1) {
 					finish();
 					overridePendingTransition(R.anim.no_anim, R.anim.left_out);
 				}
@@ -137,8 +137,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			img_HeadPortrait.setBackgroundDrawable(null);
 			img_HeadPortrait.setImageBitmap(logoBitmap);
 		} else if (!TextUtils.isEmpty(LocalDbApi.getString("photo", ""))) {
-			String str = LocalDbApi.getString("photo", "").replaceAll("/jeesite", "");
-			String url = (ApiType.url + str).replaceAll("\\\\", "/");
+			String photoPath = LocalDbApi.getString("photo", "").replaceAll("/jeesite", "");
+			String url = (ApiType.url + photoPath).replaceAll("\\\\", "/");
 			try {
 				AppUtils.getBitmap(this, myHandler, url, AVATAR_SMALL_SIZE, R.drawable.cavavtar);
 			} catch (IOException e) {
@@ -189,33 +189,29 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.liner_bank_loan_demand:
-			Intent intent3 = new Intent(context, MyLoanDemandActivity.class);
-			startActivity(intent3);
+			startActivity(new Intent(context, MyLoanDemandActivity.class));
 			break;
 
 		case R.id.liner_collect:
-			Intent intent2 = new Intent(context, CollectActivity.class);
-			startActivity(intent2);
+			startActivity(new Intent(context, CollectActivity.class));
 			break;
 
 		case R.id.liner_about_us:
-			Intent intent1 = new Intent(context, AboutUsActivity.class);
-			startActivity(intent1);
+			startActivity(new Intent(context, AboutUsActivity.class));
 			break;
 		case R.id.liner_system_settings:
-			Intent intent5 = new Intent(context, SettingActivity.class);
-			startActivity(intent5);
+			startActivity(new Intent(context, SettingActivity.class));
 			break;
 		case R.id.download_xindaijingli:
 			if (isIntentAvailable(context,"com.elralio.bankA1")) {
-				Intent it = new Intent();
-				it = getPackageManager().getLaunchIntentForPackage("com.elralio.bankA1");
-				startActivity(it);
+				Intent launchIntent = new Intent();
+				launchIntent = getPackageManager().getLaunchIntentForPackage("com.elralio.bankA1");
+				startActivity(launchIntent);
 			}else {
-				RequestParams p = new RequestParams();
-				p.put("type", "2");
-				p.put("accessToken", LocalDbApi.getString("accessToken", ""));
-				execApi(ApiType.C_VERSION, p);
+				RequestParams params = new RequestParams();
+				params.put("type", "2");
+				params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+				execApi(ApiType.C_VERSION, params);
 
 				download_xindaijingli.setClickable(false);
 			}
@@ -239,7 +235,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 							params.put("pushId", MyApp.getInstance().getPushId());
 							execApi(ApiType.LOGOUT, params);
 							log_outBtn.setClickable(false);
-							tag = 1;
+							logoutState = 1;
 						}
 					});
 
@@ -296,14 +292,14 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 				if (LocalDbApi.getBoolean("isLogin", false) == false) {
 
-					RequestParams params3 = new RequestParams();
-					params3.put("accessToken", LocalDbApi.getString("accessToken", ""));
-					params3.put("loginName", AppUtils.getDeviceUuid(context));
+					RequestParams params = new RequestParams();
+					params.put("accessToken", LocalDbApi.getString("accessToken", ""));
+					params.put("loginName", AppUtils.getDeviceUuid(context));
 
-					execApi(ApiType.CHECKLOGINNAME, params3);
+					execApi(ApiType.CHECKLOGINNAME, params);
 
 				}
-				tag = 0;
+				logoutState = 0;
 			}
 			break;
 		case REGISTER:
@@ -318,11 +314,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				VersionDownloadUtils vdlu = new VersionDownloadUtils();
 				VersionResult data = (VersionResult) req.getData();
-				VersionResult.Data data2 = data.data;
-				if (null != data2) {
-					List<VersionResult.Version> l = data2.rows;
-					if (null != l) {
-						VersionResult.Version version = l.get(0);
+				VersionResult.Data versionData = data.data;
+				if (null != versionData) {
+					List<VersionResult.Version> versions = versionData.rows;
+					if (null != versions) {
+						VersionResult.Version version = versions.get(0);
                         String downloadUrl = version.download;
 
                         if (!TextUtils.isEmpty(downloadUrl)) {
@@ -417,7 +413,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (tag != 1) {
+			if (logoutState != 1) {
 				finish();
 				overridePendingTransition(R.anim.no_anim, R.anim.left_out);
 			}
