@@ -160,10 +160,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.tv_forget_password:// 忘记密码
-			Intent intent3 = new Intent(this, RegisterActivity.class);
-			intent3.putExtra("from", "forgetPwd");
-			intent3.putExtra("title", getString(R.string.forget_password));
-			startActivity(intent3);
+			Intent forgetPwdIntent = new Intent(this, RegisterActivity.class);
+			forgetPwdIntent.putExtra("from", "forgetPwd");
+			forgetPwdIntent.putExtra("title", getString(R.string.forget_password));
+			startActivity(forgetPwdIntent);
 			break;
 		case R.id.loginbtn:// 登录按钮
 			loginNumber = et_loginNumber.getText().toString();
@@ -206,11 +206,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			execApi(ApiType.LOGIN, params);
 			break;
 		case R.id.regist_btn:// 注册
-			Intent intent2 = new Intent(this, RegisterActivity.class);
-			intent2.putExtra("from", "regist");
-			intent2.putExtra("title", getString(R.string.regist_btn));
-			intent2.putExtra("login_regist", "login_regist");
-			startActivity(intent2);
+			Intent registIntent = new Intent(this, RegisterActivity.class);
+			registIntent.putExtra("from", "regist");
+			registIntent.putExtra("title", getString(R.string.regist_btn));
+			registIntent.putExtra("login_regist", "login_regist");
+			startActivity(registIntent);
 			break;
 
 		default:
