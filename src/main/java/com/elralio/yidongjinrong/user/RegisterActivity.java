@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity implements
 	private String title;
 	private String registNumber, registPass;
 	private Context context;
-	private MyCount mc;
+	private MyCount countDown;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -154,17 +154,17 @@ public class RegisterActivity extends BaseActivity implements
 				return;
 			}
 			showProgressDialog();
-			RequestParams params1 = new RequestParams();
-			params1.put("tel", registNumber);
+			RequestParams codeParams = new RequestParams();
+			codeParams.put("tel", registNumber);
 			if ("regist".equals(status)) {
-				params1.put("bizcode", "register");
+				codeParams.put("bizcode", "register");
 			} else if ("forgetPwd".equals(status)) {
-				params1.put("bizcode", "resetpwd");
+				codeParams.put("bizcode", "resetpwd");
 			}
-			params1.put("accessToken", LocalDbApi.getString(
+			codeParams.put("accessToken", LocalDbApi.getString(
 					"accessToken", ""));
-			params1.put("type", "L");
-			execApi(ApiType.GET_VALIDATE_CODE, params1);
+			codeParams.put("type", "L");
+			execApi(ApiType.GET_VALIDATE_CODE, codeParams);
 			break;
 		}
 	}
@@ -202,8 +202,8 @@ public class RegisterActivity extends BaseActivity implements
 		case GET_VALIDATE_CODE:
 			if (req.isSuccess()) {
 				GetValidateCodeResult data = (GetValidateCodeResult) req.getData();
-				mc = new MyCount(60000, 1000);
-				mc.start();
+				countDown = new MyCount(60000, 1000);
+				countDown.start();
 				MyToast.showToast(context, "验证码发送成功");
 			}
 			break;
@@ -245,8 +245,8 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// The countdown updates this screen's views, so it ends with the screen.
-		if (mc != null) {
-			mc.cancel();
+		if (countDown != null) {
+			countDown.cancel();
 		}
 		super.onDestroy();
 	}
