@@ -50,9 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the push service started by the login screen, and what each pushed notification does. */
+/** The push service started by the login screen, and what each pushed notification does. */
 @RunWith(RobolectricTestRunner.class)
-public class PushJobsTest {
+public class PushTest {
     private Application app;
     private LoginActivity login;
     private ServiceController<NotificationService> service;

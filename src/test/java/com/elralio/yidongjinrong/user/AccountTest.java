@@ -64,9 +64,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: log in, register, reset the password, my page, log out, profile, phone, settings, about. */
+/** Log in, register, reset the password, my page, log out, profile, phone, settings, about. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private Context app;
 
     @Before

@@ -49,7 +49,7 @@ import lenderserver.Accounts;
 import lenderserver.Demands;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatJobsTest {
+public class ChatTest {
     private Context app;
 
     @Before
