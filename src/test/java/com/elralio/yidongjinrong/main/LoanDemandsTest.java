@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -360,7 +361,7 @@ public class LoanDemandsTest {
         ListView list = c.get().findViewById(R.id.listview);
         await(() -> rows(list) == 10);
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
-        ((android.view.ViewGroup) footer).getChildAt(0).performClick();
+        ((ViewGroup) footer).getChildAt(0).performClick();
         await(() -> rows(list) == 11);
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -371,7 +372,7 @@ public class LoanDemandsTest {
             assertTrue(ids.add(text(row(list, i), R.id.tv_project_number)));
         }
         // a cancel after a load-more reloads page 1 too
-        ((android.view.ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
+        ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0).performClick();
         await(() -> rows(list) == 11);
         row(list, 0).findViewById(R.id.tv_call_single).performClick();
         confirm();

@@ -42,6 +42,7 @@ import com.elralio.yidongjinrong.main.activity.SwitchingRequirementsActivity;
 import com.elralio.yidongjinrong.mine.activity.MineActivity;
 import com.elralio.yidongjinrong.mine.activity.SettingActivity;
 import com.elralio.yidongjinrong.net.bean.GetDictionaryDataUtils;
+import com.elralio.yidongjinrong.net.bean.HomeVersionResult;
 import com.elralio.yidongjinrong.user.LoginActivity;
 import com.elralio.yidongjinrong.user.RegisterActivity;
 
@@ -404,7 +405,7 @@ public class HomePageTest {
 
     @Test
     public void aNewerVersionIsOfferedAndDownloaded() {
-        DataService.version = new com.elralio.yidongjinrong.net.bean.HomeVersionResult.Version();
+        DataService.version = new HomeVersionResult.Version();
         DataService.version.code = "2";
         DataService.version.download = "/userfiles/apk/yidongjinrong.apk";
         DataService.version.updateInstall = "0";

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -263,7 +264,7 @@ public class WebPagesTest {
     private void share(WebViewActivity a, int button) {
         a.findViewById(R.id.bangbw_title_share).performClick();
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         dialog.findViewById(button).performClick();
         assertFalse(dialog.isShowing());
     }
