@@ -109,9 +109,9 @@ public class ChatTest {
     @Test
     public void messageCentreListsContactsByDemandOpensChatAndDeletes() {
         Accounts.User user = login();
-        String d1 = demand(user).id;
-        String g1 = server().chatGroups.group(user.id, "cm01", d1, "房贷需求");
-        server().chatGroups.group(user.id, "cm02", d1, "房贷需求");
+        String demandId = demand(user).id;
+        String groupId = server().chatGroups.group(user.id, "cm01", demandId, "房贷需求");
+        server().chatGroups.group(user.id, "cm02", demandId, "房贷需求");
         server().chatGroups.group(user.id, "cm03", "d-other", "车贷需求");
         Activity centre = Robolectric.buildActivity(ChatMainActivity.class).setup().get();
         await(() -> ContactlistFragment.getInstance().adapter != null);
@@ -131,8 +131,8 @@ public class ChatTest {
         contact.performClick();
         Intent chat = shadowOf(centre).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(g1, chat.getStringExtra("groupId"));
-        assertEquals(d1, chat.getStringExtra("demandId"));
+        assertEquals(groupId, chat.getStringExtra("groupId"));
+        assertEquals(demandId, chat.getStringExtra("demandId"));
         assertEquals("王建国", chat.getStringExtra("nickname"));
 
         demand.findViewById(R.id.loading_more).performClick();

@@ -379,8 +379,8 @@ public class AccountTest {
         server().accounts.versions.get("1").put("code", "2");
         try {
             AboutUsActivity newer = open(AboutUsActivity.class, new Intent(app, AboutUsActivity.class));
-            Dialog loading2 = ShadowDialog.getLatestDialog();
-            await(() -> !loading2.isShowing());
+            Dialog newerLoading = ShadowDialog.getLatestDialog();
+            await(() -> !newerLoading.isShowing());
             newer.findViewById(R.id.relative_version).performClick();
             assertEquals("发现新版本，是否立即下载更新？", dialogText());
         } finally {
