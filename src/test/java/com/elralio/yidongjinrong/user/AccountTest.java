@@ -64,9 +64,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: log in, register, reset the password, my page, log out, profile, phone, settings, about. */
+/** Log in, register, reset the password, my page, log out, profile, phone, settings, about. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     private Context app;
 
     @Before
@@ -379,8 +379,8 @@ public class AccountJobsTest {
         server().accounts.versions.get("1").put("code", "2");
         try {
             AboutUsActivity newer = open(AboutUsActivity.class, new Intent(app, AboutUsActivity.class));
-            Dialog loading2 = ShadowDialog.getLatestDialog();
-            await(() -> !loading2.isShowing());
+            Dialog newerLoading = ShadowDialog.getLatestDialog();
+            await(() -> !newerLoading.isShowing());
             newer.findViewById(R.id.relative_version).performClick();
             assertEquals("发现新版本，是否立即下载更新？", dialogText());
         } finally {
