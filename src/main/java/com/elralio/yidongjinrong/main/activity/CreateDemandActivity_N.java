@@ -608,7 +608,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 				}
 				//标签是否做了修改
 				if(isUpdate!=true){
-					if(adapter.isSame()){
+					if(adapter.isChanged()){
 						isUpdate = true;
 					}else{
 						isUpdate = false;
@@ -655,7 +655,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 				}
 				//标签是否做了修改
 				if(isUpdate!=true){
-					if(adapter.isSame()){
+					if(adapter.isChanged()){
 						isUpdate = true;
 					}else{
 						isUpdate = false;
@@ -687,7 +687,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 				}
 				//标签是否做了修改
 				if(isUpdate!=true){
-					if(adapter.isSame()){
+					if(adapter.isChanged()){
 						isUpdate = true;
 					}else{
 						isUpdate = false;
@@ -727,7 +727,7 @@ public class CreateDemandActivity_N extends BaseActivity implements OnClickListe
 				}
 				//标签是否做了修改
 				if(isUpdate!=true){
-					if(adapter.isSame()){
+					if(adapter.isChanged()){
 						isUpdate = true;
 					}else{
 						isUpdate = false;

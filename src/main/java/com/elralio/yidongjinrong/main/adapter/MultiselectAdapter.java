@@ -38,7 +38,7 @@ public class MultiselectAdapter extends BaseAdapter {
 	 * Returns true when the two lists differ in size or hold a different value at any index, and
 	 * false only when they match in the same order.
 	 */
-	public boolean isSame(){
+	public boolean isChanged(){
 		if(oldList.size() == newList.size()){
 			for(int i=0;i<oldList.size();i++){
 				if(!oldList.get(i).equals(newList.get(i))){
