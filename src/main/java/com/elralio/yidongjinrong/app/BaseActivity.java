@@ -112,10 +112,10 @@ public abstract class BaseActivity extends Activity implements OnApiDataReceived
         });
     }
 
-    /** Opens the group chat (chatType 2) with the map's entries (groupId, imgUrl, nickname, demandId...) as extras. */
+    /** Opens the group chat with the map's entries (groupId, imgUrl, nickname, demandId...) as extras. */
     public void chatTo(Context context, Map<String, String> extras) {
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("chatType", 2);
+        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
         for (Map.Entry<String, String> e : extras.entrySet()) {
             intent.putExtra(e.getKey(), e.getValue());
         }

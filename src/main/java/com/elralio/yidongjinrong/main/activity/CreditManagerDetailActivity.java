@@ -302,7 +302,7 @@ public class CreditManagerDetailActivity extends BaseActivity
                             Intent intent = new Intent(context, ChatActivity.class);
                             intent.putExtra("groupId",groupId);
                             intent.putExtra("type", 5);
-                            intent.putExtra("chatType", 2);
+                            intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                             // 请求贷款详情 聊天用的
                             if (!TextUtils.isEmpty(AppUtils.currentLoanDemandId)) {
                                 intent.putExtra("demandId", AppUtils.currentLoanDemandId);
