@@ -478,8 +478,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 								String url = setUrl.replaceAll("\\\\", "/");
 								int start = url.lastIndexOf("/");
 								String fileName = url.substring(start + 1);
-								Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
-								if (getBitmap == null) {
+								Bitmap  cachedBitmap=AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
+								if (cachedBitmap == null) {
 									AppUtils.saveBitmap(this, url,R.drawable.img,0);
 								}
 							} catch (IOException e) {
@@ -1020,11 +1020,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					String logoUrl = setLogoUrl.replaceAll("\\\\", "/");
 					int logoStart = logoUrl.lastIndexOf("/");
 					String fileName = logoUrl.substring(logoStart + 1);
-					Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache" + "/" +fileName);
-					if (getBitmap == null) {
-						getBitmap = null;
-					}
-					Bitmap logoBitmap = AppUtils.toRoundCorner(getBitmap,350);
+					Bitmap  cachedBitmap=AppUtils.getDiskBitmap(StaticField.SDCARD_PATH_CAN_CLEAR + "/imageCache" + "/" +fileName);
+					Bitmap logoBitmap = AppUtils.toRoundCorner(cachedBitmap,350);
 					img_bank.setBackgroundDrawable(null);
 					img_bank.setImageBitmap(logoBitmap);
 				}
@@ -1038,11 +1035,8 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 					String url = setUrl.replaceAll("\\\\", "/");
 					int start = url.lastIndexOf("/");
 					String fileName = url.substring(start + 1);
-					Bitmap  getBitmap=AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
-					if (getBitmap == null) {
-						getBitmap = null;
-					}
-					Bitmap photoBitmap = AppUtils.toRoundCorner(getBitmap,350);
+					Bitmap  cachedBitmap=AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
+					Bitmap photoBitmap = AppUtils.toRoundCorner(cachedBitmap,350);
 					img_head_portrait.setBackgroundDrawable(null);
 					img_head_portrait.setImageBitmap(photoBitmap);
 				}

@@ -169,11 +169,8 @@ public class MatchingTestActivity extends BaseActivity {
             // The file name is the part after the last "/", so "a/b/c.png" gives "c.png". With no
             // slash the whole string is used. The manager avatar is read only from the disk cache.
             String fileName = XDPath.substring(XDPath.lastIndexOf("/") + 1);
-            Bitmap getBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);
-            if (getBitmap == null) {
-                getBitmap = null;
-            }
-            Bitmap logoBitmap = AppUtils.toRoundCorner(getBitmap, 350);
+            Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);
+            Bitmap logoBitmap = AppUtils.toRoundCorner(cachedBitmap, 350);
             img_creditManager_headPortrait.setBackgroundDrawable(null);
             img_creditManager_headPortrait.setImageBitmap(logoBitmap);
         }

@@ -352,8 +352,8 @@ public class ProductDetailsActivity extends BaseActivity {
 				// The cache key is only the part after the last "/", so two photos with the same
 				// file name in different folders share one cached file.
 				String fileName = url.substring(url.lastIndexOf("/") + 1);
-				Bitmap getBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
-				if (getBitmap == null) {
+				Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileName);
+				if (cachedBitmap == null) {
 					img_headPortrait.setBackgroundResource(R.drawable.no_picture);
 					try {
 						// The avatar is first saved to the AVATAR_PATH cache and then read back
@@ -365,11 +365,8 @@ public class ProductDetailsActivity extends BaseActivity {
 							@Override
 							public void run() {
 								String fileNameStr = url.substring(url.lastIndexOf("/") + 1);
-								Bitmap getBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileNameStr);
-								if (getBitmap == null) {
-									getBitmap = null;
-								}
-								Bitmap logoBitmap = AppUtils.toRoundCorner(getBitmap, 350);
+								Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH + "/" + fileNameStr);
+								Bitmap logoBitmap = AppUtils.toRoundCorner(cachedBitmap, 350);
 								img_headPortrait.setBackgroundDrawable(null);
 								img_headPortrait.setImageBitmap(logoBitmap);
 							}
@@ -379,10 +376,7 @@ public class ProductDetailsActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
-					if (getBitmap == null) {
-						getBitmap = null;
-					}
-					Bitmap logoBitmap = AppUtils.toRoundCorner(getBitmap, 350);
+					Bitmap logoBitmap = AppUtils.toRoundCorner(cachedBitmap, 350);
 					img_headPortrait.setBackgroundDrawable(null);
 					img_headPortrait.setImageBitmap(logoBitmap);
 				}
