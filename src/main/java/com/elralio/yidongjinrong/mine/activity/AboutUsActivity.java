@@ -140,8 +140,7 @@ public class AboutUsActivity extends BaseActivity implements OnClickListener {
 			// its download address.
 			boolean isInstall = isIntentAvailable(context, "com.elralio.bankA1");
 			if (isInstall) {
-				Intent intent = new Intent();
-				intent = getPackageManager().getLaunchIntentForPackage(
+				Intent intent = getPackageManager().getLaunchIntentForPackage(
 						"com.elralio.bankA1");
 				startActivity(intent);
 			} else {

@@ -204,8 +204,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.download_xindaijingli:
 			if (isIntentAvailable(context,"com.elralio.bankA1")) {
-				Intent launchIntent = new Intent();
-				launchIntent = getPackageManager().getLaunchIntentForPackage("com.elralio.bankA1");
+				Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.elralio.bankA1");
 				startActivity(launchIntent);
 			}else {
 				RequestParams params = new RequestParams();
