@@ -538,7 +538,6 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 															return;
 														}
 														if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-															String.format("纬度：%f 经度：%f", result.getLocation().latitude, result.getLocation().longitude);
 															serLatitude = result.getLocation().latitude;
 															serLongitude = result.getLocation().longitude;
 															serLatLng = new LatLng(serLatitude, serLongitude);
@@ -1099,9 +1098,6 @@ public class HomePageActivity extends BaseActivity implements OnClickListener,On
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
-			String.format("纬度：%f 经度：%f",
-					result.getLocation().latitude,
-					result.getLocation().longitude);
 			MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(13.0f);
 			mBaiduMap.setMapStatus(msu);
 			MyLocationData data = new MyLocationData.Builder()
