@@ -125,10 +125,12 @@ public final class ServerInterface {
         	// "9999".
         	if(!tokenRenewed && Objects.equals(code, 9999)){//accessToken判失效   更新accessToken,重新请求
         		// The new token is stored in the local database and in shared preferences before
-        		// the request is sent again.
+        		// the request is sent again, under one lock so both stores keep the same token.
         		String token = (String)js.get("token");
-        		LocalDbApi.update("accessToken", token);
-        		SPUtils.put(MyApp.getInstance().applicationContext, "accessToken", token);
+        		synchronized (ServerInterface.class) {
+        			LocalDbApi.update("accessToken", token);
+        			SPUtils.put(MyApp.getInstance().applicationContext, "accessToken", token);
+        		}
         		params.remove("accessToken");
 				params.put("accessToken",token);
 				tokenRenewed = true;
