@@ -105,12 +105,10 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 		    	// The cache file is named by the last path segment only, so photos with the same
 		    	// file name share one cached file.
 		    	String fileName = url.substring(url.lastIndexOf("/") + 1);
-		    	Bitmap bitmap=null;
 		    	Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
 		    	// On a cache miss, the placeholder is shown and the image is saved to the avatar
 		    	// cache. The file is read again 1500 ms later.
 		    	if(cachedBitmap==null){
-		    		bitmap= null;
 		    		viewHolder.img_credit_head_portrait.setBackgroundResource(R.drawable.no_picture);
 		    		try {
 						AppUtils.saveBitmap(ac, url, R.drawable.no_picture, 0);
@@ -126,22 +124,14 @@ public class MyCreditManagerAdapter extends BaseSwipeAdapter {
 					    	}
 					    	String fileName = url.substring(url.lastIndexOf("/") + 1);
 					    	Bitmap cachedBitmap = AppUtils.getDiskBitmap(StaticField.AVATAR_PATH+"/"+fileName);// 读取缓存头像
-					    	Bitmap bitmap=null;
-					    	if(cachedBitmap==null){
-					    		bitmap=null;
-					    	}else{
-					    		bitmap=cachedBitmap;
-					    	}
-					    	Bitmap logo = AppUtils.toRoundCorner(bitmap, 350);
+					    	Bitmap logo = AppUtils.toRoundCorner(cachedBitmap, 350);
 					    	viewHolder.img_credit_head_portrait
 								.setBackgroundDrawable(null);
 					    	viewHolder.img_credit_head_portrait.setImageBitmap(logo);
 					    } 
 					    }, 1500); 
-		    	}else{
-		    		bitmap= cachedBitmap;
 		    	}
-		    	Bitmap logo = AppUtils.toRoundCorner(bitmap, 350);
+		    	Bitmap logo = AppUtils.toRoundCorner(cachedBitmap, 350);
 		    	viewHolder.img_credit_head_portrait.setBackgroundDrawable(null);
 		    	viewHolder.img_credit_head_portrait.setImageBitmap(logo);
 				
